@@ -47,6 +47,7 @@ import com.drew.metadata.exif.GpsDirectory;
 import com.drew.metadata.exif.makernotes.NikonType2MakernoteDirectory;
 import com.drew.metadata.iptc.IptcDirectory;
 import com.drew.metadata.xmp.XmpDirectory;
+import com.google.gson.internal.bind.util.ISO8601Utils;
 import com.zaltazo.photoresizer.R;
 import com.zaltazo.photoresizer.ResizerException;
 import com.zaltazo.photoresizer.activity.PurchasePremiumActivity;

@@ -97,7 +97,7 @@ public class CustomizableDialogFragment extends DialogFragment
         String title = getArguments().getString("title");
 
 
-        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getLifecycleActivity());
+        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getActivity());
         alertDialogBuilder.setTitle(title);
         alertDialogBuilder.setMessage(message);
 

@@ -91,7 +91,7 @@ public class FileFragment extends BaseFragment
         {
             // The receiver is re-created in every onResume, so it is unregistered in every
             // onPause; the exception catch covers a receiver that was never registered.
-            LocalBroadcastManager.getInstance(getLifecycleActivity()).unregisterReceiver(mBroadcastReceiver);
+            LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mBroadcastReceiver);
         }
         catch(Exception ex)
         {
@@ -152,14 +152,14 @@ public class FileFragment extends BaseFragment
             if (FullVersionManager.isPurchased() == false)
             {
                 mPreserveMetadataSwitch.setChecked(false);
-                CommonFunctions.openPurchasePremiumActivity(getLifecycleActivity(), R.string.activityPurchasePremium_preserveMetadataOnlyAvailableInPremium);
+                CommonFunctions.openPurchasePremiumActivity(getActivity(), R.string.activityPurchasePremium_preserveMetadataOnlyAvailableInPremium);
             }
         });
 
         mSelectOutputFolderImageView.setOnClickListener(v -> openFolderPicker());
         mOutputLocationRelativeLayout.setOnClickListener(v -> openFolderPicker());
 
-        BitmapDrawable bm = SvgIconManager.getSvgIcon(getLifecycleActivity(), R.raw.svg_folder, CommonFunctions.getAccentColor(getLifecycleActivity()));
+        BitmapDrawable bm = SvgIconManager.getSvgIcon(getActivity(), R.raw.svg_folder, CommonFunctions.getAccentColor(getActivity()));
         mSelectOutputFolderImageView.setImageDrawable(bm);
 
         List<OutputFormat> options = new ArrayList<>();
@@ -170,7 +170,7 @@ public class FileFragment extends BaseFragment
         options.add(new OutputFormat(2,"PNG"));
         options.add(new OutputFormat(3,"WEBP"));
 
-        ArrayAdapter<OutputFormat> arrayAdapter = new ArrayAdapter<OutputFormat>(getLifecycleActivity(), R.layout.spinner_item, options);
+        ArrayAdapter<OutputFormat> arrayAdapter = new ArrayAdapter<OutputFormat>(getActivity(), R.layout.spinner_item, options);
         arrayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         mOutputFormatSpinner.setAdapter(arrayAdapter);
 
@@ -261,7 +261,7 @@ public class FileFragment extends BaseFragment
     {
         RecyclerView recycler = pView.findViewById(R.id.mainRecyclerView);
 
-        FragmentActivity activity = getLifecycleActivity();
+        FragmentActivity activity = getActivity();
         // The adapter needs an AppCompatActivity; without one the list stays without an adapter.
         if (!(activity instanceof AppCompatActivity)) return;
         AppCompatActivity appCompatActivity = (AppCompatActivity)activity;
@@ -325,7 +325,7 @@ public class FileFragment extends BaseFragment
 
             }
         };
-        LocalBroadcastManager.getInstance(getLifecycleActivity()).registerReceiver(mBroadcastReceiver, f);
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mBroadcastReceiver, f);
     }
 
 
@@ -345,7 +345,7 @@ public class FileFragment extends BaseFragment
             Uri uri = intent.getData();
 
             //Persists the permissions
-            getLifecycleActivity().getContentResolver().takePersistableUriPermission(uri,  Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+            getActivity().getContentResolver().takePersistableUriPermission(uri,  Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 
             Globals.mConversionSettings.mFileSettings.setOutputUriString(uri.toString());
             initializeViews();
@@ -449,7 +449,7 @@ public class FileFragment extends BaseFragment
 
     public void openListOfSelectedImagesActivity()
     {
-        Intent intent = new Intent(getLifecycleActivity(), ListOfSelectedImagesActivity.class);
+        Intent intent = new Intent(getActivity(), ListOfSelectedImagesActivity.class);
         startActivityForResult(intent, 4);
     }
 
@@ -460,7 +460,7 @@ public class FileFragment extends BaseFragment
     private void openFolderPicker()
     {
 
-        Activity parentActivity = getLifecycleActivity();
+        Activity parentActivity = getActivity();
         if (parentActivity == null) return;
 
         Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT_TREE);

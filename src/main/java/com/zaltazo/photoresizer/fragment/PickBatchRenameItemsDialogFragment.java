@@ -54,14 +54,14 @@ public class PickBatchRenameItemsDialogFragment extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstance) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(this.getLifecycleActivity());
-        LayoutInflater inflater = this.getLifecycleActivity().getLayoutInflater();
+        AlertDialog.Builder builder = new AlertDialog.Builder(this.getActivity());
+        LayoutInflater inflater = this.getActivity().getLayoutInflater();
         // Inflated with no parent because the AlertDialog supplies the container.
         mLayout = inflater.inflate(R.layout.pick_batch_rename_item_dialog, null);
 
         RecyclerView mainRecyclerView =  mLayout.findViewById(R.id.mainRecyclerView);
         // A span count of 1 gives a single-column list.
-        mainRecyclerView.setLayoutManager(new GridLayoutManager(getLifecycleActivity(), 1));
+        mainRecyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 1));
 
         PickBatchPatternItemAdapter pickBatchPatternItemAdapter = new PickBatchPatternItemAdapter();
 

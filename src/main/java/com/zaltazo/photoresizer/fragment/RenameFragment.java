@@ -69,7 +69,7 @@ public class RenameFragment extends BaseFragment {
         // Without the full version, the purchase screen opens and the switch is forced back off.
         // Container visibility is left as it was.
         if(!FullVersionManager.isPurchased()){
-            CommonFunctions.openPurchasePremiumActivity(getLifecycleActivity(), R.string.activityPurchasePremium_batchRenamingOnlyAvailableInPremium);
+            CommonFunctions.openPurchasePremiumActivity(getActivity(), R.string.activityPurchasePremium_batchRenamingOnlyAvailableInPremium);
             mRenameSwitch.setChecked(false);
         }else{
             enableDisableRename();
@@ -97,7 +97,7 @@ public class RenameFragment extends BaseFragment {
 
             mPatternEditText.setSelection(cursorPosition + item.text.length(), cursorPosition + item.text.length());
         });
-        pickBatchRenameItemsDialogFragment.show(getLifecycleActivity().getSupportFragmentManager(), "pickBatchRenameItem");
+        pickBatchRenameItemsDialogFragment.show(getActivity().getSupportFragmentManager(), "pickBatchRenameItem");
     }
 
     /*

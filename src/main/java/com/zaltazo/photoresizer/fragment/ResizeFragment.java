@@ -103,7 +103,7 @@ public class ResizeFragment extends BaseFragment {
         // The order of these three entries is the stored resize mode. The listener, fillSettings
         // and setResizeModeViews treat the item id (0, 1, 2) as the mode, so inserting or
         // reordering entries changes what saved values mean.
-        ArrayAdapter<String> dataAdapter = new ArrayAdapter<>(getLifecycleActivity(), R.layout.spinner_item, resizeModeList);
+        ArrayAdapter<String> dataAdapter = new ArrayAdapter<>(getActivity(), R.layout.spinner_item, resizeModeList);
         dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         mResizeModeSpinner.setAdapter(dataAdapter);
         mResizeModeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -125,7 +125,7 @@ public class ResizeFragment extends BaseFragment {
         // getRealSize gives the full display size in pixels, including system bars. x and y are
         // captured once here and reused by the "Screen size" entry and the one-side popup, so they
         // do not follow later rotation.
-        getLifecycleActivity().getWindowManager().getDefaultDisplay().getRealSize(size);
+        getActivity().getWindowManager().getDefaultDisplay().getRealSize(size);
         int x = size.x;
         int y = size.y;
 
@@ -148,7 +148,7 @@ public class ResizeFragment extends BaseFragment {
         predefinedSizes.add(new PredefinedSize(1920, 1080, null, false, 11));
 
 
-        ArrayAdapter<PredefinedSize> dataAdapter2 = new ArrayAdapter<>(getLifecycleActivity(), R.layout.spinner_item, predefinedSizes);
+        ArrayAdapter<PredefinedSize> dataAdapter2 = new ArrayAdapter<>(getActivity(), R.layout.spinner_item, predefinedSizes);
         dataAdapter2.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         mPredefinedSizesSpinner.setAdapter(dataAdapter2);
         mPredefinedSizesSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -198,7 +198,7 @@ public class ResizeFragment extends BaseFragment {
         predefinedSides.add(new PredefinedSide(2, "Height"));
         predefinedSides.add(new PredefinedSide(3, "Long side"));
         predefinedSides.add(new PredefinedSide(4, "Short side"));
-        ArrayAdapter<PredefinedSide> dataAdapter3 = new ArrayAdapter<>(getLifecycleActivity(), R.layout.spinner_item, predefinedSides);
+        ArrayAdapter<PredefinedSide> dataAdapter3 = new ArrayAdapter<>(getActivity(), R.layout.spinner_item, predefinedSides);
         dataAdapter3.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         mPredefinedSideSpinner.setAdapter(dataAdapter3);
         mPredefinedSideSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -213,7 +213,7 @@ public class ResizeFragment extends BaseFragment {
             }
         });
 
-        BitmapDrawable drawable = SvgIconManager.getSvgIcon(getLifecycleActivity(), R.raw.svg_image_select, -11457112);
+        BitmapDrawable drawable = SvgIconManager.getSvgIcon(getActivity(), R.raw.svg_image_select, -11457112);
         mSelectPredefinedSizeImageView.setImageDrawable(drawable);
         mSelectPredefinedSizeImageView.setOnClickListener(view -> {
             // x and y are the display size captured above, offered as the "Screen width" and
@@ -358,7 +358,7 @@ public class ResizeFragment extends BaseFragment {
         // untouched and returns false to keep the user on this screen.
         String error = checkData((int)mResizeModeSpinner.getSelectedItemId());
         if (error != null) {
-            Toast.makeText(getLifecycleActivity(), error, Toast.LENGTH_LONG).show();
+            Toast.makeText(getActivity(), error, Toast.LENGTH_LONG).show();
             return false;
         }
 
@@ -457,7 +457,7 @@ public class ResizeFragment extends BaseFragment {
         mPredefinedOneSideSizes.add(new PredefinedOneSideSize(2000, R.id.idSize2000));
 
 
-        PopupMenu popup = new PopupMenu(getLifecycleActivity(), mSelectPredefinedSizeImageView);
+        PopupMenu popup = new PopupMenu(getActivity(), mSelectPredefinedSizeImageView);
 
         for (PredefinedOneSideSize size:mPredefinedOneSideSizes) {
             popup.getMenu().add(Menu.NONE, size.mMenuId, Menu.NONE, size.mText);

@@ -53,7 +53,7 @@ public class ResultsDetailsFragment extends BaseResultsFragment {
 
         try {
             // Errors from unregistering are printed and otherwise ignored.
-            LocalBroadcastManager.getInstance(getLifecycleActivity()).unregisterReceiver(mBroadcastReceiver);
+            LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mBroadcastReceiver);
         }
         catch (Exception ex) {
             ex.printStackTrace();
@@ -82,14 +82,14 @@ public class ResultsDetailsFragment extends BaseResultsFragment {
             }
         };
 
-        LocalBroadcastManager.getInstance(getLifecycleActivity()).registerReceiver(mBroadcastReceiver, intentFilter);
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mBroadcastReceiver, intentFilter);
     }
 
     private void setupViews(View result) {
         mRecyclerView = result.findViewById(R.id.mainRecyclerView);
 
 
-        GridLayoutManager gridLayoutManager = new GridLayoutManager(getLifecycleActivity(), 1);
+        GridLayoutManager gridLayoutManager = new GridLayoutManager(getActivity(), 1);
 
         mRecyclerView.setLayoutManager(gridLayoutManager);
         mRecyclerView.setHasFixedSize(true);
@@ -101,9 +101,9 @@ public class ResultsDetailsFragment extends BaseResultsFragment {
         mRecyclerView.addItemDecoration(decoration);
 
 
-        mAdapter = new ListOfResultDetailsAdapter((AppCompatActivity) getLifecycleActivity());
+        mAdapter = new ListOfResultDetailsAdapter((AppCompatActivity) getActivity());
         // The host activity must be a ResultsActivity, otherwise this cast throws.
-        mAdapter.setOnResultItemClickListener((ResultsActivity) getLifecycleActivity());
+        mAdapter.setOnResultItemClickListener((ResultsActivity) getActivity());
         mRecyclerView.setAdapter(mAdapter);
     }
 
