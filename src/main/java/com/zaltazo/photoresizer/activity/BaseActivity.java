@@ -61,7 +61,9 @@ public abstract class BaseActivity extends AppCompatActivity {
     {
         Class<?> activityClass;
         int id = item.getItemId();
-        if (id == R.id.navigationImagesInOutputFolder)
+        if (id == R.id.navigationMainScreen)
+            activityClass = MainActivity.class;
+        else if (id == R.id.navigationImagesInOutputFolder)
             activityClass = ListOfImagesInFolderActivity.class;
         else if (id == R.id.navigationPurchasePremium)
             activityClass = PurchasePremiumActivity.class;
