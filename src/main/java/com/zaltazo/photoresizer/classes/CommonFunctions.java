@@ -908,6 +908,9 @@ public class CommonFunctions {
         if (mInputStream != null) {
             mInputStream.close();
         }
+        // A stream that is no image leaves the sizes at -1, which must not pass as a small image.
+        if (options.outWidth <= 0 || options.outHeight <= 0)
+            throw new ResizerException(2);
 
         // For 90 and 270 degree orientations the header dimensions are swapped so that all later
         // math uses the displayed orientation.

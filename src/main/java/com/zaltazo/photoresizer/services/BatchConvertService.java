@@ -181,15 +181,14 @@ public class BatchConvertService extends IntentService {
                     //metadata is preserved, so the bitmap was stored in a temp file;
                     // now copy the original metadata into it and write it to the resulting file.
                     copyMetadata(metadataTempPath, uri);
-
-                    //getting output stream again
-                    outputStream = getOutputStream(uri, resultItem, itemFileName);
-                    FileUtils.copyFile(metadataTempPath, outputStream);
-                    outputStream.close();
-
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
+
+                //getting output stream again; its failures are the item's status
+                outputStream = getOutputStream(uri, resultItem, itemFileName);
+                FileUtils.copyFile(metadataTempPath, outputStream);
+                outputStream.close();
             }
         }
         catch (ResizerException ie) {
@@ -225,16 +224,17 @@ public class BatchConvertService extends IntentService {
         if (inputFilename != null) {
             String filename = CommonFunctions.getFileWithoutExtension(inputFilename);
             Uri outputTreeUri = Globals.mConversionSettings.mFileSettings.getOutputUri();
-            DocumentFile outputDocumentFile = DocumentFile.fromTreeUri(this, outputTreeUri);
-            outputDocumentFile = outputDocumentFile.createFile(
-                    Globals.mConversionSettings.mFileSettings.getMimeType(compressFormat),
-                    filename);
-
-            resultItem.mResultUri = outputDocumentFile.getUri();
-            // Path built as tree path + "/" + created name, e.g. "/storage/x/out" + "/" +
-            // "img.jpg".
-            resultItem.mResultPath = CommonFunctions.getPathFromUri(outputTreeUri) + "/" + outputDocumentFile.getName();
             try {
+                // No output folder, or a file that cannot be created in it, is status 6 too.
+                DocumentFile outputDocumentFile = DocumentFile.fromTreeUri(this, outputTreeUri);
+                outputDocumentFile = outputDocumentFile.createFile(
+                        Globals.mConversionSettings.mFileSettings.getMimeType(compressFormat),
+                        filename);
+
+                resultItem.mResultUri = outputDocumentFile.getUri();
+                // Path built as tree path + "/" + created name, e.g. "/storage/x/out" + "/" +
+                // "img.jpg".
+                resultItem.mResultPath = CommonFunctions.getPathFromUri(outputTreeUri) + "/" + outputDocumentFile.getName();
                 os = getContentResolver().openOutputStream(outputDocumentFile.getUri());
                 // openOutputStream may return null; that is turned into status 6 like any other
                 // open failure.
