@@ -219,7 +219,6 @@ public class ListOfImagesInFolderActivity extends BaseActivity {
                 // Leaving selection mode clears every selection, so a later long press starts from
                 // zero.
                 setSelectionForAllItems(false);
-                cancelActionModeIfNeeded();
                 mAdapter.notifyDataSetChanged();
                 // Cleared last so that clicks after this open the viewer instead of toggling
                 // selection.

@@ -175,10 +175,6 @@ public class ListOfSelectedImagesActivity extends BaseActivity {
                 setSelectionForAllItems(false);
 
 
-                // Selections were just cleared, so this calls finish on the mode already being
-                // destroyed; mActionMode is nulled only afterwards.
-                cancelActionModeIfNeeded();
-
                 mAdapter.notifyDataSetChanged();
                 mActionMode=null;
             }

@@ -158,7 +158,6 @@ public class ResultsActivity extends BaseActivity implements OnResultItemClickLi
             @Override
             public void onDestroyActionMode(ActionMode mode) {
                 setSelectionForAllItems(false);
-                cancelActionModeIfNeeded();
                 notifyAllFragmentAboutChanges();
                 mActionMode=null;
             }

@@ -72,9 +72,7 @@ public class ListOfImagesAdapter extends RecyclerView.Adapter<ListOfImagesViewHo
                 view.performHapticFeedback(HapticFeedbackConstants.LONG_PRESS);
                 mOnImageItemClickListener.onImageItemLongPressClick(item);
             }
-            // Returning false leaves the long press unconsumed, so the view's normal long-click
-            // handling still runs after the listener.
-            return false;
+            return true;
         });
 
         if(item.mSelected == true) {

@@ -100,7 +100,7 @@ public class ListOfResultDetailsAdapter extends RecyclerView.Adapter<ListOfResul
                 view.performHapticFeedback(HapticFeedbackConstants.LONG_PRESS);
                 mOnResultItemClickListener.onResultItemLongPressClick(item);
             }
-            return false;
+            return true;
         });
 
         if(item.mSelected == true) {

@@ -70,9 +70,7 @@ public class ListOfResultImagesAdapter extends RecyclerView.Adapter<ListOfImages
                 view.performHapticFeedback(HapticFeedbackConstants.LONG_PRESS);
                 mOnResultItemClickListener.onResultItemLongPressClick(item);
             }
-            // Returning false leaves the long press unconsumed after the haptic feedback and
-            // listener call.
-            return false;
+            return true;
         });
 
         if(item.mSelected == true) {

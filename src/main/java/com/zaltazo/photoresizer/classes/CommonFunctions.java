@@ -908,6 +908,9 @@ public class CommonFunctions {
         if (mInputStream != null) {
             mInputStream.close();
         }
+        // A file that is no image leaves the bounds at -1: it cannot be decoded.
+        if (options.outWidth <= 0 || options.outHeight <= 0)
+            throw new ResizerException(2);
 
         // For 90 and 270 degree orientations the header dimensions are swapped so that all later
         // math uses the displayed orientation.
