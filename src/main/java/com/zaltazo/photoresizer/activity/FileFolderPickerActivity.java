@@ -70,6 +70,7 @@ public class FileFolderPickerActivity extends BaseActivity implements Breadcrumb
         });
 
          mBreadcrumbLayout = (BreadcrumbLayout) findViewById(R.id.breadcrumbLayout);
+        mBreadcrumbLayout.setOnBreadcrumbItemClickListener(this);
         // Default single crumb for internal storage; setBreadcrumbsForFolder below replaces it
         // when an initial path is given.
         mBreadcrumbLayout.addBreadcrumbItem(new BreadcrumbItem(CommonFunctions.getString(R.string.fileFolderPicker_internalStorage), null));
@@ -77,13 +78,13 @@ public class FileFolderPickerActivity extends BaseActivity implements Breadcrumb
         mBreadcrumbLayout.setLastItemAsSelected();
         setBreadcrumbsForFolder(initialPath);
         // A null initial path falls back to the internal storage root, matching the default crumb
-        // added above.
-        mRootFolder = initialPath==null? StorageUtils.getInternalStorageRoot(): initialPath;
+        // added above; otherwise the root crumb leads to the storage root of the initial path.
+        mRootFolder = initialPath==null? StorageUtils.getInternalStorageRoot(): StorageUtils.getRootOfPath(initialPath);
 
         mAdapter = new FileFolderPickerAdapter(this);
-        // The adapter is created after the breadcrumbs, so its first listing starts from the same
-        // root the crumbs show.
-        mAdapter.init(mRootFolder);
+        // The adapter is created after the breadcrumbs, so its first listing is the folder the
+        // crumbs end at.
+        mAdapter.init(initialPath==null? mRootFolder: initialPath);
         mAdapter.setOnFileFolderPickerListener(this);
 
         BitmapDrawable idalogFolder = SvgIconManager.getSvgIcon(this, R.raw.svg_folder, 0x88000000);

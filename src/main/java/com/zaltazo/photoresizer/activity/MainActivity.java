@@ -66,7 +66,7 @@ public class MainActivity extends BaseActivity {
 
         mViewPager = findViewById(R.id.viewPagerView);
         mViewPager.setOffscreenPageLimit(mFragments.length);
-        mViewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager(), FragmentPagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
+        mViewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
             @Override
             public Fragment getItem(int position) {
                 return mFragments[position];
