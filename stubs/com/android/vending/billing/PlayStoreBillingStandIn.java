@@ -47,10 +47,6 @@ public class PlayStoreBillingStandIn {
         return new ArrayList<>(sOwnedProducts);
     }
 
-    public static synchronized boolean isOwned(String productId) {
-        return sOwnedProducts.contains(productId);
-    }
-
     /**
      * Runs the purchase flow for the product and returns RESULT_OK when it was paid (the product
      * is then owned), RESULT_ITEM_ALREADY_OWNED when it was owned already, and

@@ -11,15 +11,10 @@ import android.util.Log;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
-import java.text.ParseException;
-import java.text.SimpleDateFormat;
 import java.util.Arrays;
-import java.util.Date;
 import java.util.HashSet;
 import java.util.LinkedHashSet;
-import java.util.Locale;
 import java.util.Set;
-import java.util.TimeZone;
 
 public class fstopJNI {
     private static final String TAG = "fstopJNI";
@@ -84,25 +79,8 @@ public class fstopJNI {
         return tags;
     }
 
-    /** "yyyy-MM-dd HH:mm:ss" or "yyyy:MM:dd HH:mm:ss" as EXIF's "yyyy:MM:dd HH:mm:ss"; null if neither. */
+    /** BatchConvertService's "yyyy-MM-dd HH:mm:ss" in EXIF's own form, "yyyy:MM:dd HH:mm:ss". */
     private static String toExifDateTime(String dateTime) {
-        if (dateTime == null)
-            return null;
-        // Both sides in UTC, so a local time skipped by a daylight-saving change still parses.
-        SimpleDateFormat exifFormat = new SimpleDateFormat("yyyy:MM:dd HH:mm:ss", Locale.US);
-        exifFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
-        for (String pattern : new String[]{"yyyy-MM-dd HH:mm:ss", "yyyy:MM:dd HH:mm:ss"}) {
-            SimpleDateFormat format = new SimpleDateFormat(pattern, Locale.US);
-            format.setLenient(false);
-            format.setTimeZone(TimeZone.getTimeZone("UTC"));
-            try {
-                Date date = format.parse(dateTime.trim());
-                return exifFormat.format(date);
-            } catch (ParseException e) {
-                // try the next pattern
-            }
-        }
-        Log.w(TAG, "Image date/time not understood: " + dateTime);
-        return null;
+        return dateTime == null ? null : dateTime.replace('-', ':');
     }
 }

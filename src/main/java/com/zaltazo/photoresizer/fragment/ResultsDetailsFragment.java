@@ -76,7 +76,7 @@ public class ResultsDetailsFragment extends BaseResultsFragment {
                     case "com.jag.bitmapLoaded":
                         // The whole list is refreshed because the broadcast does not say which
                         // item's bitmap loaded.
-                        mAdapter.notifyDataSetChanged();
+                        notifyDataChanged();
                         break;
                 }
             }
@@ -85,7 +85,7 @@ public class ResultsDetailsFragment extends BaseResultsFragment {
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mBroadcastReceiver, intentFilter);
     }
 
-    private void setupViews(View result) {
+    void setupViews(View result) {
         mRecyclerView = result.findViewById(R.id.mainRecyclerView);
 
 
