@@ -55,7 +55,7 @@ public class ConvertErrorsTest {
             }
         }, new IntentFilter("com.jag.updateProgress"));
 
-        File output = FileTabTest.convert(activity, new File(folder, "out"));
+        File output = TestHost.convert(activity, new File(folder, "out"));
         assertEquals(Arrays.asList("1/4", "2/4", "3/4", "4/4"), progress);
         assertEquals(2, output.list().length);
         assertEquals(200, TestHost.decode(new File(output, "a.jpg")).getWidth());
@@ -65,7 +65,7 @@ public class ConvertErrorsTest {
         assertStatus(Globals.mResults.get(2), 2, R.string.result_statusText_error, R.string.result_status_cannotDecode);
         assertStatus(Globals.mResults.get(3), 0, R.string.result_statusText_done, R.string.result_status_done);
 
-        FileTabTest.convert(activity, null);
+        TestHost.convert(activity, null);
         assertStatus(Globals.mResults.get(0), 6, R.string.result_statusText_error, R.string.result_status_cannotCreateOutput);
         assertStatus(Globals.mResults.get(3), 6, R.string.result_statusText_error, R.string.result_status_cannotCreateOutput);
         assertNull(Globals.mResults.get(3).mResultUri);

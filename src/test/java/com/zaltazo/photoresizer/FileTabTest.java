@@ -19,7 +19,6 @@ import android.widget.TextView;
 import com.zaltazo.photoresizer.activity.MainActivity;
 import com.zaltazo.photoresizer.classes.Globals;
 import com.zaltazo.photoresizer.classes.ImageItem;
-import com.zaltazo.photoresizer.services.BatchConvertService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,7 +42,7 @@ public class FileTabTest {
         for (int format = 0; format < 4; format++) {
             ((Spinner) activity.findViewById(R.id.outputFileFormatSpinner)).setSelection(format);
             ((EditText) activity.findViewById(R.id.imageQualityEditText)).setText(format == 1 ? "10" : "95");
-            File output = convert(activity, new File(folder, "out" + format));
+            File output = TestHost.convert(activity, new File(folder, "out" + format));
             for (String name : expected[format]) {
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 assertEquals(200, BitmapFactory.decodeFile(new File(output, name).getAbsolutePath(), options).getWidth());
@@ -100,17 +99,5 @@ public class FileTabTest {
         assertTrue(activity.getContentResolver().getPersistedUriPermissions().get(0).isWritePermission());
         assertEquals(tree.getPath(), location.getText().toString());
         assertEquals(tree.toString(), Globals.mConversionSettings.mFileSettings.getOutputUriString());
-    }
-
-    /**
-     * Sets the output folder, clicks the convert button and runs the started conversion; returns
-     * the folder.
-     */
-    static File convert(MainActivity activity, File output) {
-        Globals.mConversionSettings.mFileSettings.setOutputUriString(output == null ? null : TestHost.treeUri(output).toString());
-        activity.findViewById(R.id.floatingActionButton).performClick();
-        Robolectric.buildIntentService(BatchConvertService.class, TestHost.nextStartedService(BatchConvertService.class)).create().handleIntent();
-        TestHost.idle();
-        return output;
     }
 }

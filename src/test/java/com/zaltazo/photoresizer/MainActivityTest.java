@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ClipData;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -64,12 +63,7 @@ public class MainActivityTest {
         File output = new File(folder, "out");
         Globals.mConversionSettings.mFileSettings.setOutputUriString(TestHost.treeUri(output).toString());
 
-        Intent share = new Intent(Intent.ACTION_SEND_MULTIPLE).setType("image/*");
-        ClipData clipData = ClipData.newRawUri("", landscape);
-        clipData.addItem(new ClipData.Item(portrait));
-        share.setClipData(clipData);
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class, share).setup().get();
-        TestHost.idle();
+        MainActivity activity = TestHost.share(landscape, portrait);
         setPixels(activity, "200", "200");
         activity.findViewById(R.id.floatingActionButton).performClick();
 

@@ -53,7 +53,7 @@ public class PreserveMetadataTest {
         preserve.performClick();
         assertTrue(preserve.isChecked());
         long before = System.currentTimeMillis() / 1000 * 1000;
-        File output = new File(FileTabTest.convert(activity, new File(folder, "out")), "photo.jpg");
+        File output = new File(TestHost.convert(activity, new File(folder, "out")), "photo.jpg");
         long after = System.currentTimeMillis();
 
         Bitmap result = TestHost.decode(output);
@@ -69,7 +69,7 @@ public class PreserveMetadataTest {
         Date dateTime = new SimpleDateFormat("yyyy:MM:dd HH:mm:ss", Locale.US).parse(new ExifInterface(output.getAbsolutePath()).getAttribute(ExifInterface.TAG_DATETIME));
         assertTrue(dateTime.getTime() >= before && dateTime.getTime() <= after);
 
-        FileTabTest.convert(activity, null);
+        TestHost.convert(activity, null);
         assertEquals(6, Globals.mResults.get(0).mStatusCode);
     }
 

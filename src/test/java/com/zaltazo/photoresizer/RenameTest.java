@@ -54,7 +54,7 @@ public class RenameTest {
 
         ((EditText) activity.findViewById(R.id.counterStartEditText)).setText("5");
         ((EditText) activity.findViewById(R.id.counterIntervalEditText)).setText("2");
-        File output = FileTabTest.convert(activity, OUT);
+        File output = TestHost.convert(activity, OUT);
         String date = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US).format(LAST_MODIFIED);
         assertEquals(Arrays.asList("a_5_400x300_" + date + ".jpg", "b_7_300x200_" + date + ".png"), sorted(output));
     }
@@ -67,7 +67,7 @@ public class RenameTest {
         EditText interval = activity.findViewById(R.id.counterIntervalEditText);
         start.setText("x");
         interval.setText("");
-        File output = FileTabTest.convert(activity, OUT);
+        File output = TestHost.convert(activity, OUT);
         assertEquals(Arrays.asList("a_1.jpg", "b_2.png"), sorted(output));
         assertEquals("1", start.getText().toString());
         assertEquals("1", interval.getText().toString());

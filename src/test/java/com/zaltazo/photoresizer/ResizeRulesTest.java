@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.ClipData;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.media.ExifInterface;
@@ -18,11 +16,9 @@ import androidx.appcompat.widget.SwitchCompat;
 import com.zaltazo.photoresizer.activity.MainActivity;
 import com.zaltazo.photoresizer.classes.Globals;
 import com.zaltazo.photoresizer.classes.ResultItem;
-import com.zaltazo.photoresizer.services.BatchConvertService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
@@ -47,11 +43,11 @@ public class ResizeRulesTest {
         ExifInterface exif = new ExifInterface(turned.getAbsolutePath());
         exif.setAttribute(ExifInterface.TAG_ORIENTATION, "6");
         exif.saveAttributes();
-        MainActivity activity = share(folder, image(new File(folder, "in/landscape.png"), 400, 300, Bitmap.CompressFormat.PNG), turnedUri);
+        MainActivity activity = TestHost.share(image(new File(folder, "in/landscape.png"), 400, 300, Bitmap.CompressFormat.PNG), turnedUri);
         ((Spinner) activity.findViewById(R.id.resizeModeSpinner)).setSelection(0);
         ((EditText) activity.findViewById(R.id.percentageEditText)).setText("50");
 
-        List<ResultItem> results = convert(activity);
+        List<ResultItem> results = convert(activity, folder);
         assertImage(results.get(0), 200, 150, 20, 100, RED, 100, 20, RED, 100, 100, BLUE);
         // Turned 90 degrees clockwise: the left quarter is now on top, the top quarter on the right.
         assertImage(results.get(1), 150, 200, 75, 20, RED, 140, 150, RED, 60, 150, BLUE);
@@ -60,11 +56,11 @@ public class ResizeRulesTest {
     @Test
     public void pixelsWithoutAspectRatioStretchButLeaveSmallerImagesAlone() throws Exception {
         File folder = TestHost.start("resizePixels");
-        MainActivity activity = share(folder, image(new File(folder, "in/landscape.png"), 400, 300, Bitmap.CompressFormat.PNG),
+        MainActivity activity = TestHost.share(image(new File(folder, "in/landscape.png"), 400, 300, Bitmap.CompressFormat.PNG),
                 image(new File(folder, "in/small.png"), 100, 80, Bitmap.CompressFormat.PNG));
         setPixels(activity, false, false);
 
-        List<ResultItem> results = convert(activity);
+        List<ResultItem> results = convert(activity, folder);
         assertImage(results.get(0), 200, 200, 40, 150, RED, 60, 150, BLUE, 150, 40, RED);
         ResultItem small = results.get(1);
         assertEquals(1, small.mStatusCode);
@@ -76,17 +72,17 @@ public class ResizeRulesTest {
     @Test
     public void cropCutsTheMiddleAndFillCentresTheImageBetweenTransparentBands() throws Exception {
         File folder = TestHost.start("resizeCropFill");
-        MainActivity activity = share(folder, image(new File(folder, "in/landscape.png"), 400, 300, Bitmap.CompressFormat.PNG),
+        MainActivity activity = TestHost.share(image(new File(folder, "in/landscape.png"), 400, 300, Bitmap.CompressFormat.PNG),
                 image(new File(folder, "in/portrait.png"), 300, 400, Bitmap.CompressFormat.PNG));
         setPixels(activity, true, false);
-        List<ResultItem> results = convert(activity);
+        List<ResultItem> results = convert(activity, folder);
         // Landscape: x 50 to 350 is kept, so the red quarter ends at 33 (a stretch would end it at 50).
         assertImage(results.get(0), 200, 200, 25, 150, RED, 42, 150, BLUE, 150, 45, RED);
         // Portrait: y 50 to 350 is kept, so the red quarter ends at 33.
         assertImage(results.get(1), 200, 200, 150, 25, RED, 150, 42, BLUE, 45, 150, RED);
 
         setPixels(activity, false, true);
-        results = convert(activity);
+        results = convert(activity, folder);
         // Landscape drawn 200x150 from y 25; portrait 150x200 from x 25.
         assertImage(results.get(0), 200, 200, 100, 10, NONE, 100, 190, NONE, 20, 150, RED, 150, 50, RED, 60, 150, BLUE);
         assertImage(results.get(1), 200, 200, 10, 100, NONE, 190, 100, NONE, 50, 150, RED, 150, 40, RED, 80, 150, BLUE);
@@ -95,7 +91,7 @@ public class ResizeRulesTest {
     @Test
     public void oneSideSetsTheChosenSideAndKeepsTheRatio() throws Exception {
         File folder = TestHost.start("resizeOneSide");
-        MainActivity activity = share(folder, image(new File(folder, "in/landscape.png"), 400, 300, Bitmap.CompressFormat.PNG),
+        MainActivity activity = TestHost.share(image(new File(folder, "in/landscape.png"), 400, 300, Bitmap.CompressFormat.PNG),
                 image(new File(folder, "in/portrait.png"), 300, 400, Bitmap.CompressFormat.PNG));
         ((Spinner) activity.findViewById(R.id.resizeModeSpinner)).setSelection(2);
         ((EditText) activity.findViewById(R.id.oneSideSizeEditText)).setText("100");
@@ -103,7 +99,7 @@ public class ResizeRulesTest {
         int[][] expected = {{100, 75, 100, 133}, {133, 100, 75, 100}, {100, 75, 75, 100}, {133, 100, 100, 133}};
         for (int side = 0; side < 4; side++) {
             ((Spinner) activity.findViewById(R.id.predefinedSideSpinner)).setSelection(side);
-            List<ResultItem> results = convert(activity);
+            List<ResultItem> results = convert(activity, folder);
             for (int i = 0; i < 2; i++) {
                 Bitmap output = TestHost.decode(new File(results.get(i).mResultPath));
                 assertEquals(expected[side][2 * i], output.getWidth());
@@ -128,18 +124,11 @@ public class ResizeRulesTest {
     }
 
     /**
-     * Shares the images with a new main activity that saves into the folder "out".
+     * Converts into the folder "out" as the convert button does and returns the results.
      */
-    private static MainActivity share(File folder, Uri... images) {
-        Globals.mConversionSettings.mFileSettings.setOutputUriString(TestHost.treeUri(new File(folder, "out")).toString());
-        ClipData clipData = ClipData.newRawUri("", images[0]);
-        for (int i = 1; i < images.length; i++)
-            clipData.addItem(new ClipData.Item(images[i]));
-        Intent share = new Intent(Intent.ACTION_SEND_MULTIPLE).setType("image/*");
-        share.setClipData(clipData);
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class, share).setup().get();
-        TestHost.idle();
-        return activity;
+    private static List<ResultItem> convert(MainActivity activity, File folder) {
+        TestHost.convert(activity, new File(folder, "out"));
+        return Globals.mResults;
     }
 
     /**
@@ -150,16 +139,6 @@ public class ResizeRulesTest {
         ((SwitchCompat) activity.findViewById(R.id.preserveAspectRatioSwitch)).setChecked(false);
         ((SwitchCompat) activity.findViewById(R.id.smartCroppingSwitch)).setChecked(crop);
         ((SwitchCompat) activity.findViewById(R.id.smartFillingSwitch)).setChecked(fill);
-    }
-
-    /**
-     * Converts the shared images as the convert button does and returns the results.
-     */
-    private static List<ResultItem> convert(MainActivity activity) {
-        activity.findViewById(R.id.floatingActionButton).performClick();
-        Robolectric.buildIntentService(BatchConvertService.class, TestHost.nextStartedService(BatchConvertService.class)).create().handleIntent();
-        TestHost.idle();
-        return Globals.mResults;
     }
 
     /**

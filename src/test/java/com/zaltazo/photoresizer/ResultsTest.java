@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ClipData;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -26,7 +25,6 @@ import com.zaltazo.photoresizer.activity.ViewImageActivity;
 import com.zaltazo.photoresizer.classes.Globals;
 import com.zaltazo.photoresizer.fragment.ResultsDetailsFragment;
 import com.zaltazo.photoresizer.fragment.ResultsImagesFragment;
-import com.zaltazo.photoresizer.services.BatchConvertService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,19 +51,9 @@ public class ResultsTest {
         }
         Uri portrait = TestHost.writeImage(new File(folder, "in/portrait.png"), 300, 400, Bitmap.CompressFormat.PNG);
         File output = new File(folder, "out");
-        Globals.mConversionSettings.mFileSettings.setOutputUriString(TestHost.treeUri(output).toString());
-
-        Intent share = new Intent(Intent.ACTION_SEND_MULTIPLE).setType("image/*");
-        ClipData clipData = ClipData.newRawUri("", landscape);
-        clipData.addItem(new ClipData.Item(TestHost.documentUri(text)));
-        clipData.addItem(new ClipData.Item(portrait));
-        share.setClipData(clipData);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, share).setup().get();
-        TestHost.idle();
+        MainActivity main = TestHost.share(landscape, TestHost.documentUri(text), portrait);
         MainActivityTest.setPixels(main, "200", "200");
-        main.findViewById(R.id.floatingActionButton).performClick();
-        Robolectric.buildIntentService(BatchConvertService.class, TestHost.nextStartedService(BatchConvertService.class)).create().handleIntent();
-        TestHost.idle();
+        TestHost.convert(main, output);
 
         ResultsActivity activity = Robolectric.buildActivity(ResultsActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         TestHost.idle();
@@ -113,7 +101,7 @@ public class ResultsTest {
 
     private static RecyclerView list(ResultsActivity activity, Class<? extends Fragment> fragmentClass) {
         for (Fragment fragment : activity.getSupportFragmentManager().getFragments())
-            if (fragmentClass.isInstance(fragment))
+            if (fragment.getClass() == fragmentClass)
                 return fragment.getView().findViewById(R.id.mainRecyclerView);
         throw new AssertionError(fragmentClass.getSimpleName() + " not shown");
     }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ClipData;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -33,10 +32,7 @@ public class SelectedImagesTest {
         Uri[] uris = new Uri[3];
         for (int i = 0; i < 3; i++)
             uris[i] = TestHost.writeImage(new File(folder, i + ".jpg"), 40, 30, Bitmap.CompressFormat.JPEG);
-        Intent share = new Intent(Intent.ACTION_SEND).setType("image/*");
-        share.setClipData(ClipData.newRawUri("", uris[0]));
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, share).setup().get();
-        TestHost.idle();
+        MainActivity main = TestHost.share(uris[0]);
 
         shadowOf(main).clickMenuItem(R.id.selectImages);
         Intent listIntent = shadowOf(main).getNextStartedActivityForResult().intent;
@@ -79,11 +75,8 @@ public class SelectedImagesTest {
         shadowOf(list).clickMenuItem(R.id.addMoreImages);
         Intent picker = shadowOf(list).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_OPEN_DOCUMENT, picker.getAction());
-        ClipData clipData = ClipData.newRawUri("", uris[0]);
-        for (int i = 1; i < uris.length; i++)
-            clipData.addItem(new ClipData.Item(uris[i]));
         Intent answer = new Intent();
-        answer.setClipData(clipData);
+        answer.setClipData(TestHost.clipData(uris));
         shadowOf(list).receiveResult(picker, Activity.RESULT_OK, answer);
         TestHost.idle();
     }

@@ -1,5 +1,6 @@
 package com.zaltazo.photoresizer;
 
+import android.content.ClipData;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -12,8 +13,11 @@ import com.android.externalstorage.ExternalStorageProvider;
 import com.android.vending.billing.PlayStoreBillingStandIn;
 import com.zaltazo.photoresizer.classes.Globals;
 import com.zaltazo.photoresizer.conversionsettings.ConversionSettings;
+import com.zaltazo.photoresizer.activity.MainActivity;
 import com.zaltazo.photoresizer.host.StartApp;
+import com.zaltazo.photoresizer.services.BatchConvertService;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
@@ -90,6 +94,36 @@ public class TestHost {
 
     public static Bitmap decode(File file) {
         return BitmapFactory.decodeFile(file.getAbsolutePath());
+    }
+
+    public static ClipData clipData(Uri... uris) {
+        ClipData clipData = ClipData.newRawUri("", uris[0]);
+        for (int i = 1; i < uris.length; i++)
+            clipData.addItem(new ClipData.Item(uris[i]));
+        return clipData;
+    }
+
+    /**
+     * Starts the main activity with the images shared into the app, as another app shares them.
+     */
+    public static MainActivity share(Uri... images) {
+        Intent share = new Intent(images.length == 1 ? Intent.ACTION_SEND : Intent.ACTION_SEND_MULTIPLE).setType("image/*");
+        share.setClipData(clipData(images));
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, share).setup().get();
+        idle();
+        return activity;
+    }
+
+    /**
+     * Sets the output folder, clicks the convert button and runs the started conversion; returns
+     * the folder.
+     */
+    public static File convert(MainActivity activity, File output) {
+        Globals.mConversionSettings.mFileSettings.setOutputUriString(output == null ? null : treeUri(output).toString());
+        activity.findViewById(R.id.floatingActionButton).performClick();
+        Robolectric.buildIntentService(BatchConvertService.class, nextStartedService(BatchConvertService.class)).create().handleIntent();
+        idle();
+        return output;
     }
 
     /**

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.BroadcastReceiver;
-import android.content.ClipData;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -42,10 +41,7 @@ public class ThumbnailsTest {
         File folder = TestHost.start("thumbs");
         File image = new File(folder, "photo.jpg");
         Uri uri = TestHost.writeImage(image, 400, 300, Bitmap.CompressFormat.JPEG);
-        Intent share = new Intent(Intent.ACTION_SEND).setType("image/*");
-        share.setClipData(ClipData.newRawUri("", uri));
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class, share).setup().get();
-        TestHost.idle();
+        MainActivity activity = TestHost.share(uri);
         assertNull(thumbnail(cell(activity)));
 
         List<String> loaded = new ArrayList<>();
