@@ -108,6 +108,16 @@ public class ResizeRulesTest {
         }
     }
 
+    @Test
+    public void resizeSwitchOffKeepsTheOriginalSize() throws Exception {
+        File folder = TestHost.start("resizeOff");
+        MainActivity activity = TestHost.share(image(new File(folder, "in/photo.jpg"), 400, 300, Bitmap.CompressFormat.JPEG));
+        MainActivityTest.setPixels(activity, "200", "200");
+        ((SwitchCompat) activity.findViewById(R.id.resizeSwitch)).setChecked(false);
+
+        assertImage(convert(activity, folder).get(0), 400, 300, 50, 200, RED, 200, 50, RED, 200, 200, BLUE);
+    }
+
     /**
      * Writes an "L" image and returns its document URI.
      */

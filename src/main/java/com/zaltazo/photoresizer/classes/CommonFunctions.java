@@ -925,6 +925,13 @@ public class CommonFunctions {
 
         inputRect.set(0, 0, originalSize.x, originalSize.y);
 
+        // With resizing off the whole image is drawn at its own size and no mode applies.
+        if (!conversionSettings.mResizeSettings.mDoResize) {
+            size.set(originalSize.x, originalSize.y);
+            outputRect.set(inputRect);
+            return;
+        }
+
         if (conversionSettings.mResizeSettings.mResizeMode == 1) {
             if (conversionSettings.mResizeSettings.mUseFilling || conversionSettings.mResizeSettings.mUseCropping) {
                 size.x = conversionSettings.mResizeSettings.mWidth;
