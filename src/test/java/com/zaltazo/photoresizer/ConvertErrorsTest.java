@@ -23,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -36,11 +37,19 @@ public class ConvertErrorsTest {
         File folder = TestHost.start("ConvertErrorsTest");
         File text = new File(folder, "in/text.jpg");
         File gone = new File(folder, "in/gone.jpg");
+        File damaged = new File(folder, "in/damaged.png");
         Uri[] inputs = {TestHost.writeImage(new File(folder, "in/a.jpg"), 400, 300, Bitmap.CompressFormat.JPEG),
                 TestHost.writeImage(text, 10, 10, Bitmap.CompressFormat.JPEG),
                 TestHost.writeImage(gone, 400, 300, Bitmap.CompressFormat.JPEG),
-                TestHost.writeImage(new File(folder, "in/b.png"), 400, 300, Bitmap.CompressFormat.PNG)};
+                TestHost.writeImage(new File(folder, "in/b.png"), 400, 300, Bitmap.CompressFormat.PNG),
+                TestHost.writeImage(damaged, 400, 300, Bitmap.CompressFormat.PNG)};
         Files.write(text.toPath(), "not an image".getBytes());
+        // The header stays readable, the image data after it is broken.
+        byte[] png = Files.readAllBytes(damaged.toPath());
+        int data = new String(png, StandardCharsets.ISO_8859_1).indexOf("IDAT") + 6;
+        png[data] ^= 0x5A;
+        png[data + 1] ^= 0x33;
+        Files.write(damaged.toPath(), png);
         gone.delete();
         for (Uri input : inputs)
             Globals.mImages.add(new ImageItem(input));
@@ -56,7 +65,7 @@ public class ConvertErrorsTest {
         }, new IntentFilter("com.jag.updateProgress"));
 
         File output = TestHost.convert(activity, new File(folder, "out"));
-        assertEquals(Arrays.asList("1/4", "2/4", "3/4", "4/4"), progress);
+        assertEquals(Arrays.asList("1/5", "2/5", "3/5", "4/5", "5/5"), progress);
         assertEquals(2, output.list().length);
         assertEquals(200, TestHost.decode(new File(output, "a.jpg")).getWidth());
         assertEquals(200, TestHost.decode(new File(output, "b.png")).getWidth());
@@ -64,6 +73,7 @@ public class ConvertErrorsTest {
         assertStatus(Globals.mResults.get(1), 2, R.string.result_statusText_error, R.string.result_status_cannotDecode);
         assertStatus(Globals.mResults.get(2), 2, R.string.result_statusText_error, R.string.result_status_cannotDecode);
         assertStatus(Globals.mResults.get(3), 0, R.string.result_statusText_done, R.string.result_status_done);
+        assertStatus(Globals.mResults.get(4), 2, R.string.result_statusText_error, R.string.result_status_cannotDecode);
 
         TestHost.convert(activity, null);
         assertStatus(Globals.mResults.get(0), 6, R.string.result_statusText_error, R.string.result_status_cannotCreateOutput);

@@ -55,6 +55,10 @@ public class FileProviderTest {
 
         Uri unknown = MyFileProvider.getUriFromId(Integer.MAX_VALUE);
         assertNull(resolver.getType(unknown));
+        try (Cursor cursor = resolver.query(unknown, null, null, null, null)) {
+            cursor.moveToFirst();
+            assertNull(cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DISPLAY_NAME)));
+        }
         assertThrows(FileNotFoundException.class, () -> resolver.openInputStream(unknown));
     }
 }

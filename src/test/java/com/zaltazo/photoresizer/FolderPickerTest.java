@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
-import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -38,6 +38,12 @@ public class FolderPickerTest {
     @Test
     public void browsesWithBreadcrumbsAndReturnsTheShownFolder() throws Exception {
         File folder = TestHost.start("picker");
+        // Two cards, the first named as the start of the second's name, that are taken out later.
+        File mounts = new File(folder, "mounts");
+        Files.write(mounts.toPath(), "/dev/block/vold/179:1 /storage/sdcard1 vfat rw 0 0\n/dev/block/vold/179:2 /storage/sdcard10 vfat rw 0 0\n".getBytes());
+        StorageUtils.reset();
+        StorageUtils.getStorageList(mounts.getPath());
+        assertEquals("/storage/sdcard10", StorageUtils.getRootOfPath("/storage/sdcard10/DCIM"));
         useStandInAsDeviceStorage();
         new File(folder, "a/b").mkdirs();
         new File(folder, "a/c").mkdirs();
@@ -55,6 +61,8 @@ public class FolderPickerTest {
         row(list, "b").performClick();
         assertEquals(List.of(storage, "picker", "a", "b"), texts(crumbs));
         assertEquals(List.of(), names(list));
+        assertFalse(crumbs.setNextItemAsSelected());
+        assertEquals(3, crumbs.getSelectedIndex());
         activity.onBackPressed();
         assertEquals(2, crumbs.getSelectedIndex());
         assertEquals(List.of("b", "c"), names(list));
@@ -89,15 +97,12 @@ public class FolderPickerTest {
     }
 
     /**
-     * The device's primary storage is the stand-in's folder, and StorageUtils has not yet looked
-     * for storage in this process.
+     * The device's primary storage is the stand-in's folder, and StorageUtils looks for storage
+     * again.
      */
-    private static void useStandInAsDeviceStorage() throws Exception {
+    private static void useStandInAsDeviceStorage() {
         ShadowEnvironment.setExternalStorageDirectory(ExternalStorageProvider.ROOT_FOLDER.toPath());
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        Field storageList = StorageUtils.class.getDeclaredField("mStorageList");
-        storageList.setAccessible(true);
-        storageList.set(null, null);
         StorageUtils.reset();
     }
 

@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -36,12 +37,17 @@ public class RenameTest {
 
     @Test
     public void thePatternBuiltWithTheTokenPickerNamesTheOutputs() throws Exception {
-        MainActivity activity = startPaid();
+        ActivityController<MainActivity> controller = startPaid();
+        MainActivity activity = controller.get();
         EditText pattern = activity.findViewById(R.id.patternEditText);
         pattern.setText("{#name#}__{#width#}x{#height#}_{#date#}_{#time#}");
         pattern.setSelection(9);
         activity.findViewById(R.id.addPatternItemButton).performClick();
         TestHost.idle();
+        // The screen turns while the picker is open.
+        activity = controller.recreate().get();
+        TestHost.idle();
+        pattern = activity.findViewById(R.id.patternEditText);
         DialogFragment picker = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("pickBatchRenameItem");
         RecyclerView items = picker.getDialog().findViewById(R.id.mainRecyclerView);
         items.measure(0, 0);
@@ -61,7 +67,7 @@ public class RenameTest {
 
     @Test
     public void unparsableCounterFieldsFallBackToOne() throws Exception {
-        MainActivity activity = startPaid();
+        MainActivity activity = startPaid().get();
         ((EditText) activity.findViewById(R.id.patternEditText)).setText("{#name#}_{#counter#}");
         EditText start = activity.findViewById(R.id.counterStartEditText);
         EditText interval = activity.findViewById(R.id.counterIntervalEditText);
@@ -93,19 +99,20 @@ public class RenameTest {
      * The paid app on a.jpg (400x300) and b.png (300x200), last modified at LAST_MODIFIED, with
      * the rename switch turned on.
      */
-    private static MainActivity startPaid() throws Exception {
+    private static ActivityController<MainActivity> startPaid() throws Exception {
         File folder = TestHost.start("RenameTest");
         PlayStoreBillingStandIn.setOwned("photoresizer_premium");
         Globals.mImages.add(new ImageItem(TestHost.writeImage(new File(folder, "in/a.jpg"), 400, 300, Bitmap.CompressFormat.JPEG)));
         Globals.mImages.add(new ImageItem(TestHost.writeImage(new File(folder, "in/b.png"), 300, 200, Bitmap.CompressFormat.PNG)));
         for (File file : new File(folder, "in").listFiles())
             assertTrue(file.setLastModified(LAST_MODIFIED));
-        MainActivity activity = Robolectric.setupActivity(MainActivity.class);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
         TestHost.idle();
         MainActivityTest.setPixels(activity, "200", "200");
         activity.findViewById(R.id.renameSwitch).performClick();
         assertTrue(((SwitchCompat) activity.findViewById(R.id.renameSwitch)).isChecked());
-        return activity;
+        return controller;
     }
 
     private static List<String> sorted(File folder) {

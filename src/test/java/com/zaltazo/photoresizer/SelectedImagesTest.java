@@ -46,6 +46,10 @@ public class SelectedImagesTest {
         assertEquals("1/3", list.mActionMode.getTitle().toString());
         thumbnail(images, 1).performClick();
         assertEquals("2/3", list.mActionMode.getTitle().toString());
+        // A long press in the mode adds to the selection.
+        ResultsTest.longPress(thumbnail(images, 2));
+        assertEquals("3/3", list.mActionMode.getTitle().toString());
+        thumbnail(images, 2).performClick();
         thumbnail(images, 1).performClick();
         assertEquals("1/3", list.mActionMode.getTitle().toString());
         list.mImageMultiSelectActionModeCallback.onActionItemClicked(list.mActionMode, new RoboMenuItem(R.id.removeImages));

@@ -28,10 +28,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.IntentServiceController;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
 
 @RunWith(RobolectricTestRunner.class)
 public class ThumbnailsTest {
@@ -52,9 +55,12 @@ public class ThumbnailsTest {
             }
         }, new IntentFilter("com.jag.bitmapLoaded"));
         Intent started = TestHost.nextStartedService(ThumbnailGeneratorService.class);
-        Robolectric.buildIntentService(ThumbnailGeneratorService.class, started).create().handleIntent();
+        IntentServiceController<ThumbnailGeneratorService> service = Robolectric.buildIntentService(ThumbnailGeneratorService.class, started).create().handleIntent();
         TestHost.idle();
         assertEquals(List.of(uri.toString()), loaded);
+        Field executor = ThumbnailGeneratorService.class.getDeclaredField("mExecutor");
+        executor.setAccessible(true);
+        assertTrue(((ExecutorService) executor.get(service.destroy().get())).isShutdown());
         ((ViewPager) activity.findViewById(R.id.viewPagerView)).setCurrentItem(2);
         TestHost.idle();
 

@@ -231,7 +231,9 @@ public class ListOfImagesInFolderActivity extends BaseActivity {
         // The callback is built once and reused for every later selection mode.
         if (mImageMultiSelectActionModeCallback ==null)
             prepareActionModes();
-        mActionMode = startSupportActionMode(mImageMultiSelectActionModeCallback);
+        // A mode already running keeps its selection.
+        if (mActionMode == null)
+            mActionMode = startSupportActionMode(mImageMultiSelectActionModeCallback);
     }
 
     private void processImageClick(ImageItem imageItem) {

@@ -186,7 +186,9 @@ public class ListOfSelectedImagesActivity extends BaseActivity {
         if (mImageMultiSelectActionModeCallback==null)
             prepareActionModes();
 
-        mActionMode=startSupportActionMode(mImageMultiSelectActionModeCallback);
+        // A mode already running keeps its selection.
+        if (mActionMode == null)
+            mActionMode=startSupportActionMode(mImageMultiSelectActionModeCallback);
 
 
 

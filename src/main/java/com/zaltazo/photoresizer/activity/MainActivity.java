@@ -9,6 +9,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -70,6 +71,13 @@ public class MainActivity extends BaseActivity {
             @Override
             public Fragment getItem(int position) {
                 return mFragments[position];
+            }
+
+            // After a rotation the pager hands back the tab that the system restored; that one is
+            // shown, so it is the one whose settings are read.
+            @Override
+            public Object instantiateItem(ViewGroup container, int position) {
+                return mFragments[position] = (BaseFragment) super.instantiateItem(container, position);
             }
 
             @Override

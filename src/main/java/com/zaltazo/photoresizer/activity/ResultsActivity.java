@@ -169,7 +169,9 @@ public class ResultsActivity extends BaseActivity implements OnResultItemClickLi
         if (mImageMultiSelectActionModeCallback==null)
             prepareActionModes();
 
-        mActionMode=startSupportActionMode(mImageMultiSelectActionModeCallback);
+        // A mode already running keeps its selection.
+        if (mActionMode == null)
+            mActionMode=startSupportActionMode(mImageMultiSelectActionModeCallback);
 
     }
 

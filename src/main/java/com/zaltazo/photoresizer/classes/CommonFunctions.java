@@ -859,11 +859,17 @@ public class CommonFunctions {
 
             // The full image is decoded without sampling, so memory use scales with the source
             // resolution.
-            Bitmap tempDecodingBitmap = BitmapFactory.decodeStream(mInputStream);
-
-            if (mInputStream != null) {
-                mInputStream.close();
+            Bitmap tempDecodingBitmap;
+            try {
+                tempDecodingBitmap = BitmapFactory.decodeStream(mInputStream);
+            } finally {
+                if (mInputStream != null) {
+                    mInputStream.close();
+                }
             }
+            // Damaged image data can fail to decode although its header was read.
+            if (tempDecodingBitmap == null)
+                throw new ResizerException(2);
 
             Canvas canvas = new Canvas(finalBitmap);
 

@@ -105,10 +105,9 @@ public class EscapeXml {
 			String isHex=m.group(1);
 			String r;
 
-			// A numeric reference is parsed as decimal, so a hex form like "&#x41;" throws
-			// NumberFormatException; values above 0xFFFF are truncated by the char cast.
+			// A numeric reference is decimal, or hexadecimal after an "x" as in "&#x41;".
 			if ((null!=isHex)&&(isHex.length()>0))
-				r=Character.toString((char)Integer.parseInt(code));
+				r=new String(Character.toChars(code.startsWith("x") ? Integer.parseInt(code.substring(1), 16) : Integer.parseInt(code)));
 			else
 			{
 				if (null==entities)

@@ -217,8 +217,7 @@ public class FileUtils {
 
 	public static boolean deleteFilePreKitKat(File file)
 	{
-		file.delete();
-		return true;
+		return file.delete();
 	}
 	
 	

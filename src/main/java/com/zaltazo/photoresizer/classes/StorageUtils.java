@@ -95,9 +95,8 @@ public class StorageUtils
 		String root;
     	for (int i = 0; i < sdAndUsbCardRoots.size(); i++)
 		{
-    		// Prefix match without a separator check, so a root /storage/sd1 also matches
-    		// /storage/sd10/x.
-    		if (filePath.startsWith(root = sdAndUsbCardRoots.get(i)))
+    		// The root itself or a path below it; /storage/sd1 does not match /storage/sd10/x.
+    		if (filePath.equals(root = sdAndUsbCardRoots.get(i)) || filePath.startsWith(root + "/"))
     		{
     			return root;
     		}
@@ -251,8 +250,7 @@ public class StorageUtils
         public static List<StorageInfo> getStorageList(final String mountFile, final boolean useGetExternalFilesDirs) 
         {
                 // The result is cached in a static field on the first call; later calls return it
-                // whatever mountFile or useGetExternalFilesDirs they pass, and reset() does not
-                // clear it.
+                // whatever mountFile or useGetExternalFilesDirs they pass, until reset() clears it.
                 if (mStorageList != null)
                     return mStorageList;
         
@@ -598,13 +596,13 @@ public class StorageUtils
 	}
 	
 	/**
-	 * Only the two root caches are cleared; mStorageList stays cached, so the next lookups are
-	 * recomputed from the same storage list.
+	 * Clears the cached storage list and roots, so the next lookups see the storage as it is now.
 	 */
 	public static void reset()
 	{
 		mSdCardRoot = null;
 		mSdAndUsbCardRoots = null;
+		mStorageList = null;
 	}
 	
 	public static ArrayList<String> getStoragePathsAsStringArray()
@@ -643,9 +641,8 @@ public class StorageUtils
 		ArrayList<String> rootPaths = getStoragePathsAsStringArray();
 		for (int i = 0; i < rootPaths.size(); i++)
 		{
-			// Returns the first root in list order that is a plain string prefix of filePath, not
-			// the longest.
-			if (filePath.startsWith(rootPaths.get(i)))
+			// The root itself or a path below it, so /storage/sd1 is not the root of /storage/sd10.
+			if (filePath.equals(rootPaths.get(i)) || filePath.startsWith(rootPaths.get(i) + "/"))
 				return rootPaths.get(i);
 		}
 		return null;

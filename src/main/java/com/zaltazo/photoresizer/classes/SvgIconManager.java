@@ -90,7 +90,7 @@ public class SvgIconManager
 		canvas.setDrawFilter(null);
 		try
 		{
-			// On a parse error svg stays null and the next line throws NullPointerException.
+			// On a parse error svg stays null and the icon is left empty.
 			svg = SVG.getFromResource(context, iconId);
 		} 
 		catch (SVGParseException e)
@@ -99,10 +99,12 @@ public class SvgIconManager
 		}
                 
                 // Forces a square document size so the drawing fills the size x size bitmap.
-                svg.setDocumentHeight(size);
-                svg.setDocumentWidth(size);
+                if (svg != null) {
+                    svg.setDocumentHeight(size);
+                    svg.setDocumentWidth(size);
+                }
 		
-		if (svg.getDocumentWidth() != -1)
+		if (svg != null && svg.getDocumentWidth() != -1)
 		{
 			try
 			{
@@ -170,10 +172,12 @@ public class SvgIconManager
 			e.printStackTrace();
 		}
                 
-                svg.setDocumentHeight(size);
-                svg.setDocumentWidth(size);
+                if (svg != null) {
+                    svg.setDocumentHeight(size);
+                    svg.setDocumentWidth(size);
+                }
 		
-		if (svg.getDocumentWidth() != -1)
+		if (svg != null && svg.getDocumentWidth() != -1)
 		{
 			try
 			{

@@ -16,8 +16,8 @@ import com.zaltazo.photoresizer.classes.Globals;
 
 import java.io.File;
 import java.io.FileNotFoundException;
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Serves files through small integer ids assigned per path at runtime; ids exist only in this
@@ -45,7 +45,7 @@ public class MyFileProvider extends ContentProvider {
      * Path to id map; ids start at 1 and grow by one for each new path, so 0 can be used as
      * "unknown".
      */
-    static HashMap<String,Integer> mListOfIds = new HashMap<String, Integer>();
+    static ConcurrentHashMap<String,Integer> mListOfIds = new ConcurrentHashMap<String, Integer>();
     static int aCurrentMaxId = 0;
 
 
@@ -102,6 +102,11 @@ public class MyFileProvider extends ContentProvider {
         if (aColumn.equals(MediaStore.Images.Media._ID))
         {
             return  aId;
+        }
+        // An id this process does not know has no path, so its other columns are null.
+        if (aDataPath == null)
+        {
+            return null;
         }
 
 
@@ -267,9 +272,9 @@ public class MyFileProvider extends ContentProvider {
     }
 
     /**
-     * Not synchronized; concurrent calls can race on the counter and the map.
+     * Synchronized, so concurrent calls cannot give one id twice or lose a path.
      */
-    private static Integer getId(String aFilePath)
+    private static synchronized Integer getId(String aFilePath)
     {
         if (mListOfIds.containsKey(aFilePath))
         {

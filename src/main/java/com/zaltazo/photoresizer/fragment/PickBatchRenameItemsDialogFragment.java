@@ -34,8 +34,8 @@ public class PickBatchRenameItemsDialogFragment extends DialogFragment {
     @Override
     public void onCreate(Bundle savedInstance) {
         super.onCreate(savedInstance);
-        // Retained so the listener set by the caller survives a configuration change; a recreated
-        // fragment would have none.
+        // Retained so the dialog stays open over a configuration change; the recreated caller
+        // then sets its own listener.
         setRetainInstance(true);
     }
 

@@ -14,6 +14,7 @@ import com.zaltazo.photoresizer.R;
 import com.zaltazo.photoresizer.classes.CommonFunctions;
 import com.zaltazo.photoresizer.classes.Globals;
 import com.zaltazo.photoresizer.iap.FullVersionManager;
+import com.zaltazo.photoresizer.interfaces.PickBatchRenameItemListener;
 
 /**
  * Settings page for batch renaming: an on/off switch, a name pattern, and the counter's start and
@@ -63,6 +64,10 @@ public class RenameFragment extends BaseFragment {
         mAddPatternItemButton.setOnClickListener(l -> {
             onPickPatternItemClick();
         });
+        // A pattern item dialog kept over a rotation inserts into this screen's pattern.
+        PickBatchRenameItemsDialogFragment shownDialog = (PickBatchRenameItemsDialogFragment) getActivity().getSupportFragmentManager().findFragmentByTag("pickBatchRenameItem");
+        if (shownDialog != null)
+            shownDialog.setPickBatchRenameItemListener(mPickPatternItemListener);
     }
 
     void enableDisableRenameWithPurchasedCheck() {
@@ -81,22 +86,24 @@ public class RenameFragment extends BaseFragment {
         mResizeMainContainer.setVisibility(visibilityFlag);
     }
 
+    // The picked item is inserted at the cursor, and the cursor moves to just after it.
+    // For example, "ab" with the cursor at 1 and item "X" becomes "aXb" with the cursor at
+    // 2.
+    PickBatchRenameItemListener mPickPatternItemListener = item -> {
+        int cursorPosition = mPatternEditText.getSelectionStart();
+
+        CharSequence textBefore = mPatternEditText.getText();
+        CharSequence text = textBefore.toString().substring(0, cursorPosition);
+        text += item.text;
+        text += textBefore.toString().substring(cursorPosition);
+        mPatternEditText.setText(text);
+
+        mPatternEditText.setSelection(cursorPosition + item.text.length(), cursorPosition + item.text.length());
+    };
+
     public void onPickPatternItemClick(){
         PickBatchRenameItemsDialogFragment pickBatchRenameItemsDialogFragment = (PickBatchRenameItemsDialogFragment) PickBatchRenameItemsDialogFragment.newInstance();
-        pickBatchRenameItemsDialogFragment.setPickBatchRenameItemListener(item -> {
-            // The picked item is inserted at the cursor, and the cursor moves to just after it.
-            // For example, "ab" with the cursor at 1 and item "X" becomes "aXb" with the cursor at
-            // 2.
-            int cursorPosition = mPatternEditText.getSelectionStart();
-
-            CharSequence textBefore = mPatternEditText.getText();
-            CharSequence text = textBefore.toString().substring(0, cursorPosition);
-            text += item.text;
-            text += textBefore.toString().substring(cursorPosition);
-            mPatternEditText.setText(text);
-
-            mPatternEditText.setSelection(cursorPosition + item.text.length(), cursorPosition + item.text.length());
-        });
+        pickBatchRenameItemsDialogFragment.setPickBatchRenameItemListener(mPickPatternItemListener);
         pickBatchRenameItemsDialogFragment.show(getActivity().getSupportFragmentManager(), "pickBatchRenameItem");
     }
 

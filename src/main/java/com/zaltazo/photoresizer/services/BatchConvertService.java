@@ -291,7 +291,13 @@ public class BatchConvertService extends IntentService {
         // The original is copied to its own temp file because the native call takes file paths,
         // not content uris.
         OutputStream os = new FileOutputStream(originalCopyPath);
-        FileUtils.copyFile(is, os);
+        try {
+            FileUtils.copyFile(is, os);
+        } finally {
+            if (is != null)
+                is.close();
+            os.close();
+        }
 
         //the image date/time is set to the current time
         String currentTimeString = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
@@ -304,10 +310,5 @@ public class BatchConvertService extends IntentService {
         fstopJNI.copyMetadataFromOneImageToAnother(originalCopyPath,
                 saveMetadataToThisFileUri,
                 jniMetadataToSave);
-
-        // Streams are closed only on success; an exception above leaves them open.
-        if (is != null)
-            is.close();
-        os.close();
     }
 }

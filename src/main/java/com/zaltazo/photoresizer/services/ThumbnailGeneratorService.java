@@ -29,6 +29,7 @@ public class ThumbnailGeneratorService extends IntentService {
     ThreadPoolExecutor mExecutor;
     int mNumThreads=1;
     AtomicInteger mNumActiveItems = new AtomicInteger();
+    int mDroppedStartId;
 
     public ThumbnailGeneratorService() {
         super("ThumbnailGeneratorService");
@@ -36,13 +37,14 @@ public class ThumbnailGeneratorService extends IntentService {
 
     /**
      * A start while one is already queued is dropped; the queued run drains the whole map, so
-     * items added meanwhile are still handled.
+     * items added meanwhile are still handled, and then stops the service under the dropped id.
      */
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         //a scan is already pending
         if (mPendingScanning) {
-            return flags;
+            mDroppedStartId = startId;
+            return START_NOT_STICKY;
         }
 
         mPendingScanning = true;
@@ -60,6 +62,14 @@ public class ThumbnailGeneratorService extends IntentService {
         processStuff();
 
         mIsRunning = false;
+        stopSelf(mDroppedStartId);
+    }
+
+    @Override
+    public void onDestroy() {
+        if (mExecutor != null)
+            mExecutor.shutdown();
+        super.onDestroy();
     }
 
     public void processStuff() {

@@ -216,9 +216,7 @@ public class BreadcrumbLayout extends HorizontalScrollView {
     }
 
     public boolean setNextItemAsSelected() {
-        // mSelectedIndex can reach mItems.size() here, past the last item; the range check below
-        // then skips the scroll.
-        if (mSelectedIndex >= mItems.size()) {
+        if (mSelectedIndex >= mItems.size() - 1) {
             return false;
         }
 
