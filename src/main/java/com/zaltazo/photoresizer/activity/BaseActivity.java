@@ -46,11 +46,11 @@ public abstract class BaseActivity extends AppCompatActivity {
     private void createNavigationDrawer()
     {
         setContentView(R.layout.activity_base);
-        mDrawerLayout = (DrawerLayout) findViewById(R.id.drawerLayout);
-        FrameLayout contentFrameLayout = (FrameLayout) findViewById(R.id.contentFrameLayout);
+        mDrawerLayout = findViewById(R.id.drawerLayout);
+        FrameLayout contentFrameLayout = findViewById(R.id.contentFrameLayout);
         getLayoutInflater().inflate(getContentViewId(), contentFrameLayout, true);
 
-        mNavigationView = (NavigationView) findViewById(R.id.navigationView);
+        mNavigationView = findViewById(R.id.navigationView);
         mNavigationView.setNavigationItemSelectedListener(item -> {
             mDrawerLayout.closeDrawer(GravityCompat.START);
             return onNavigationItemSelected(item);

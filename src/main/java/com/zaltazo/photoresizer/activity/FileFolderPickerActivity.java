@@ -50,9 +50,9 @@ public class FileFolderPickerActivity extends BaseActivity implements Breadcrumb
         Intent intent = getIntent();
           String initialPath = intent.getStringExtra("initialPath");
 
-        FrameLayout breadcrumbFrameLayout = (FrameLayout) findViewById(R.id.breadcrumbFrameLayout);
+        FrameLayout breadcrumbFrameLayout = findViewById(R.id.breadcrumbFrameLayout);
 
-        mFloatingActionButton = (FloatingActionButton) findViewById(R.id.floatingActionButton);
+        mFloatingActionButton = findViewById(R.id.floatingActionButton);
         BitmapDrawable svgCheckBold = SvgIconManager.getSvgIcon(this, R.raw.svg_check_bold, Color.WHITE);
         mFloatingActionButton.setImageDrawable(svgCheckBold);
 
@@ -69,7 +69,7 @@ public class FileFolderPickerActivity extends BaseActivity implements Breadcrumb
             }
         });
 
-         mBreadcrumbLayout = (BreadcrumbLayout) findViewById(R.id.breadcrumbLayout);
+         mBreadcrumbLayout = findViewById(R.id.breadcrumbLayout);
         mBreadcrumbLayout.setOnBreadcrumbItemClickListener(this);
         // Default single crumb for internal storage; setBreadcrumbsForFolder below replaces it
         // when an initial path is given.
@@ -87,19 +87,19 @@ public class FileFolderPickerActivity extends BaseActivity implements Breadcrumb
         mAdapter.init(initialPath==null? mRootFolder: initialPath);
         mAdapter.setOnFileFolderPickerListener(this);
 
-        BitmapDrawable idalogFolder = SvgIconManager.getSvgIcon(this, R.raw.svg_folder, 0x88000000);
-        mAdapter.setFolderDrawable(idalogFolder);
+        BitmapDrawable folderDrawable = SvgIconManager.getSvgIcon(this, R.raw.svg_folder, 0x88000000);
+        mAdapter.setFolderDrawable(folderDrawable);
 
-        BitmapDrawable idalogFile = SvgIconManager.getSvgIcon(this, R.raw.svg_file, 0x88000000);
-        mAdapter.setFileDrawable(idalogFile);
+        BitmapDrawable fileDrawable = SvgIconManager.getSvgIcon(this, R.raw.svg_file, 0x88000000);
+        mAdapter.setFileDrawable(fileDrawable);
 
-        mRecyclerView = (RecyclerView) findViewById(R.id.mainRecyclerView);
+        mRecyclerView = findViewById(R.id.mainRecyclerView);
            GridLayoutManager layoutManager = new GridLayoutManager(this, 1);
         mRecyclerView.setLayoutManager(layoutManager);
 
         mRecyclerView.setHasFixedSize(true);
         mRecyclerView.setAdapter(mAdapter);
-        mToolbar = (Toolbar) findViewById(R.id.toolbarAB);
+        mToolbar = findViewById(R.id.toolbarAB);
         setSupportActionBar(mToolbar);
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -123,12 +123,12 @@ public class FileFolderPickerActivity extends BaseActivity implements Breadcrumb
     }
 
     void setToolbarIcons(Menu menu){
-        MenuItem sdCard = (MenuItem) menu.findItem(R.id.sdCardMenuItem);
+        MenuItem sdCard = menu.findItem(R.id.sdCardMenuItem);
         if (sdCard!=null) {
             BitmapDrawable svgCard = SvgIconManager.getSvgIcon(this, R.raw.svg_sd);
             sdCard.setIcon(svgCard);
         }
-        MenuItem internalStorage = (MenuItem) menu.findItem(R.id.internalStorageMenuItem);
+        MenuItem internalStorage = menu.findItem(R.id.internalStorageMenuItem);
         if (internalStorage!=null) {
             BitmapDrawable svgInternalStorage = SvgIconManager.getSvgIcon(this, R.raw.svg_storage);
             internalStorage.setIcon(svgInternalStorage);
@@ -229,13 +229,13 @@ public class FileFolderPickerActivity extends BaseActivity implements Breadcrumb
         if (initialPath==null)
             return;
         mBreadcrumbLayout.clearAll();
-        ArrayList<String> uris = StorageUtils.getStoragePathsAsStringArray();
+        ArrayList<String> storagePaths = StorageUtils.getStoragePathsAsStringArray();
         ArrayList<BreadcrumbItem> breadcrumbItems = new ArrayList<>();
         File folder = new File(initialPath);
         while (true){
             // Paths are compared as absolute strings, so a trailing slash or different spelling of
             // a root does not match and the walk continues up.
-            if (uris.contains(folder.getAbsolutePath())){
+            if (storagePaths.contains(folder.getAbsolutePath())){
                 String text;
                 if (StorageUtils.isPathInternalStorageRoot(folder.getAbsolutePath()))
                     text = CommonFunctions.getString(R.string.fileFolderPicker_internalStorage);
@@ -270,12 +270,12 @@ public class FileFolderPickerActivity extends BaseActivity implements Breadcrumb
         // With no SD card both storage items are hidden, since switching would only ever offer
         // internal storage.
         if (StorageUtils.getSDCardRoot()==null) {
-            MenuItem sdCard = (MenuItem) menu.findItem(R.id.sdCardMenuItem);
+            MenuItem sdCard = menu.findItem(R.id.sdCardMenuItem);
             if (sdCard!=null) {
                 sdCard.setVisible(false);
             }
 
-            MenuItem internalStorage = (MenuItem) menu.findItem(R.id.internalStorageMenuItem);
+            MenuItem internalStorage = menu.findItem(R.id.internalStorageMenuItem);
             if (internalStorage!=null) {
                 internalStorage.setVisible(false);
             }

@@ -118,8 +118,8 @@ public class ListOfImagesInFolderActivity extends BaseActivity {
         Collections.sort(mItems);
     }
     private void setupViews() {
-         mRecyclerView = (RecyclerView) findViewById(R.id.mainRecyclerView);
-        mNoFilesTextView = (TextView) findViewById(R.id.noFilesTextView);
+         mRecyclerView = findViewById(R.id.mainRecyclerView);
+        mNoFilesTextView = findViewById(R.id.noFilesTextView);
          if (mItems==null || mItems.size()==0){
             mRecyclerView.setVisibility(View.GONE);
             mNoFilesTextView.setVisibility(View.VISIBLE);
@@ -158,7 +158,7 @@ public class ListOfImagesInFolderActivity extends BaseActivity {
 
     }
     private void registerBroadcastReceivers() {
-        IntentFilter yourtranIntentFilter = new IntentFilter("com.jag.bitmapLoaded");
+        IntentFilter intentFilter = new IntentFilter("com.jag.bitmapLoaded");
         mBroadcastReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -179,7 +179,7 @@ public class ListOfImagesInFolderActivity extends BaseActivity {
                 }
             }
         };
-        LocalBroadcastManager.getInstance(this).registerReceiver(mBroadcastReceiver,  yourtranIntentFilter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(mBroadcastReceiver,  intentFilter);
 
 
     }
@@ -288,8 +288,7 @@ public class ListOfImagesInFolderActivity extends BaseActivity {
             return;
 
         // Title shows selected over total, e.g. 3 of 12 selected gives "3/12".
-        String format = getNumberOfSelectedImages() + "/" + mItems.size();
-         mActionMode.setTitle(format);
+         mActionMode.setTitle(getNumberOfSelectedImages() + "/" + mItems.size());
     }
 
     void setSelectionForAllItems(boolean selected){
@@ -299,13 +298,13 @@ public class ListOfImagesInFolderActivity extends BaseActivity {
     }
 
     private void shareImages(){
-        ArrayList<String> uris = new ArrayList<>();
+        ArrayList<String> imagePaths = new ArrayList<>();
         for (ImageItem imageItem:mItems){
             if (imageItem.mSelected){
-                uris.add(imageItem.mFile.getAbsolutePath());
+                imagePaths.add(imageItem.mFile.getAbsolutePath());
             }
         }
-        shareImages(uris);
+        shareImages(imagePaths);
     }
 
     private void shareImages(ArrayList<String> images){
@@ -319,16 +318,16 @@ public class ListOfImagesInFolderActivity extends BaseActivity {
             } else {
                 String mimeType = null;
                 Intent intent = new Intent(Intent.ACTION_SEND_MULTIPLE);
-                ArrayList<Uri> uris2 = new ArrayList<>();
+                ArrayList<Uri> imageUris = new ArrayList<>();
                 for (String imagePath : images) {
                     Uri uri = MyFileProvider.getUriFromPath(imagePath, this);
-                    uris2.add(uri);
+                    imageUris.add(uri);
                     // The type sent is that of the last image in the list, even when images differ
                     // in format.
                     mimeType = CommonFunctions.getMimeType(imagePath);
                 }
                 intent.setType(mimeType);
-                intent.putExtra(Intent.EXTRA_STREAM, uris2);
+                intent.putExtra(Intent.EXTRA_STREAM, imageUris);
                 startActivity(Intent.createChooser(intent, getResources().getString(R.string.general_shareUsing)));
             }
         }

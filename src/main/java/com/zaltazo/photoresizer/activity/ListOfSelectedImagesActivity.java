@@ -81,7 +81,7 @@ public class ListOfSelectedImagesActivity extends BaseActivity {
     }
 
     private void setupRecyclerView() {
-        RecyclerView recyclerView=(RecyclerView)findViewById(R.id.mainRecyclerView);
+        RecyclerView recyclerView=findViewById(R.id.mainRecyclerView);
         mAdapter=new ListOfImagesAdapter(this);
         mAdapter.setItems(mImages);
         mAdapter.setOnImageItemClickListener(new OnImageItemClickListener() {

@@ -76,16 +76,16 @@ public class PurchasePremiumActivity extends AppCompatActivity {
     void setupViews(String extraFirstTimePurchase)
     {
 
-         mRecyclerView=(RecyclerView)findViewById(R.id.mainRecyclerView);
+         mRecyclerView=findViewById(R.id.mainRecyclerView);
          mAdapter=new PremiumBenefitsAdapter(this);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(this,RecyclerView.VERTICAL,false));
         mRecyclerView.setHasFixedSize(true);
         mRecyclerView.setAdapter(mAdapter);
 
-        Button button=(Button)findViewById(R.id.purchaseButton);
+        Button button=findViewById(R.id.purchaseButton);
         button.setOnClickListener(view -> startIAP());
 
-        TextView textView=(TextView)findViewById(R.id.premiumWarningTextView);
+        TextView textView=findViewById(R.id.premiumWarningTextView);
 
         if (extraFirstTimePurchase==null)
             textView.setVisibility(View.GONE);

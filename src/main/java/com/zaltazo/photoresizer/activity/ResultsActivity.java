@@ -56,8 +56,8 @@ public class ResultsActivity extends BaseActivity implements OnResultItemClickLi
 
 
 
-        mTabLayout = (TabLayout) findViewById(R.id.tabLayout);
-        mViewPager =(MyViewPager) findViewById(R.id.viewPagerView);
+        mTabLayout = findViewById(R.id.tabLayout);
+        mViewPager = findViewById(R.id.viewPagerView);
 
 
 

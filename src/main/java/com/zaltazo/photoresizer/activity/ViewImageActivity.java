@@ -38,7 +38,7 @@ public class ViewImageActivity extends BaseActivity {
 
     private void setupViews() {
 
-        mViewPager = (MyViewPager) findViewById(R.id.viewPagerView);
+        mViewPager = findViewById(R.id.viewPagerView);
         mViewPager.setPageMargin((int) CommonFunctions.getPixelsFromDip(5));
 
 
