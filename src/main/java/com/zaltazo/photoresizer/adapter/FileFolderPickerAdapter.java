@@ -55,16 +55,14 @@ public class FileFolderPickerAdapter extends RecyclerView.Adapter<FileFolderPick
     @Override
     public FileFolderPickerViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.file_folder_picker_adapter_item, parent, false);
-        FileFolderPickerViewHolder vh = new FileFolderPickerViewHolder(v);
-        return vh;
+        return new FileFolderPickerViewHolder(v);
     }
 
     @Override
     public void onBindViewHolder(FileFolderPickerViewHolder holder, int position) {
         // The adapter position is used instead of the bound position argument. The item is
         // captured by the click listener below.
-        int clickedPosition = holder.getAdapterPosition();
-        final FileFolderItem item = mItems.get(clickedPosition);
+        final FileFolderItem item = mItems.get(holder.getAdapterPosition());
 
         if (item.mFile.isDirectory()) {
             holder.mFileFolderImageView.setImageDrawable(mFolderDrawable);

@@ -39,14 +39,12 @@ public class ListOfImagesAdapter extends RecyclerView.Adapter<ListOfImagesViewHo
     @Override
     public ListOfImagesViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.recyclerview_item_list_of_images, parent, false);
-        ListOfImagesViewHolder vh = new ListOfImagesViewHolder(v);
-        return vh;
+        return new ListOfImagesViewHolder(v);
     }
 
     @Override
     public void onBindViewHolder(ListOfImagesViewHolder holder, int position) {
-        int clickedPosition = holder.getAdapterPosition();
-        final ImageItem item = mItems.get(clickedPosition);
+        final ImageItem item = mItems.get(holder.getAdapterPosition());
 
         Bitmap thumb = Globals.mThumbnailsManager.getThumbnailForPath(item.mUri);
         holder.mThumbnailImageView.setImageBitmap(thumb);

@@ -30,14 +30,12 @@ public class ListOfImagesAdapter2 extends RecyclerView.Adapter<ListOfImagesViewH
     @Override
     public ListOfImagesViewHolder2 onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.recyclerview_item_list_of_images2, parent, false);
-        ListOfImagesViewHolder2 vh = new ListOfImagesViewHolder2(v);
-        return vh;
+        return new ListOfImagesViewHolder2(v);
     }
 
     @Override
     public void onBindViewHolder(ListOfImagesViewHolder2 holder, int position) {
-        int clickedPosition = holder.getAdapterPosition();
-        final ImageItem item = mItems.get(clickedPosition);
+        final ImageItem item = mItems.get(holder.getAdapterPosition());
 
         Bitmap thumb = Globals.mThumbnailsManager.getThumbnailForPath(item.mUri);
         holder.mThumbnailImageView.setImageBitmap(thumb);

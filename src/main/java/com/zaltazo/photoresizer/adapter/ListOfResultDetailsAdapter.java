@@ -45,15 +45,13 @@ public class ListOfResultDetailsAdapter extends RecyclerView.Adapter<ListOfResul
     @Override
     public ListOfResultDetailsViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.recyclerview_item_list_of_results_details, parent, false);
-        ListOfResultDetailsViewHolder vh = new ListOfResultDetailsViewHolder(v);
-        return vh;
+        return new ListOfResultDetailsViewHolder(v);
     }
 
     @Override
     public void onBindViewHolder(ListOfResultDetailsViewHolder holder, int position) {
 
-        int clickedPosition = holder.getAdapterPosition();
-        final ResultItem item = Globals.mResults.get(clickedPosition);
+        final ResultItem item = Globals.mResults.get(holder.getAdapterPosition());
 
         // Falls back to the original image's thumbnail when there is no result uri.
         Bitmap thumb = Globals.mThumbnailsManager.getThumbnailForPath(item.mResultUri != null ? item.mResultUri : item.mOriginalUri);

@@ -38,14 +38,12 @@ public class ListOfResultImagesAdapter extends RecyclerView.Adapter<ListOfImages
     @Override
     public ListOfImagesViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.recyclerview_item_list_of_images, parent, false);
-        ListOfImagesViewHolder vh = new ListOfImagesViewHolder(v);
-        return vh;
+        return new ListOfImagesViewHolder(v);
     }
 
     @Override
     public void onBindViewHolder(ListOfImagesViewHolder holder, int position) {
-        int clickedPosition = holder.getAdapterPosition();
-        final ResultItem item = Globals.mResults.get(clickedPosition);
+        final ResultItem item = Globals.mResults.get(holder.getAdapterPosition());
 
 
         // The thumbnail falls back to the original uri, but the size lookup below uses only

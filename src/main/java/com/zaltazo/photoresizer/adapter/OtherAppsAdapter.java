@@ -31,14 +31,12 @@ public class OtherAppsAdapter extends RecyclerView.Adapter<OtherAppsViewHolder> 
     @Override
     public OtherAppsViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.other_apps_adapter_item, parent, false);
-        OtherAppsViewHolder vh = new OtherAppsViewHolder(v);
-        return vh;
+        return new OtherAppsViewHolder(v);
     }
 
     @Override
     public void onBindViewHolder(OtherAppsViewHolder holder, int position) {
-        int clickedPosition = holder.getAdapterPosition();
-        final OtherAppItem item = mItems.get(clickedPosition);
+        final OtherAppItem item = mItems.get(holder.getAdapterPosition());
         holder.mTitleTextView.setText(item.mTitle);
         holder.mDescriptionTextView.setText(item.mDescription);
         holder.mImageView.setImageResource(item.mImageId);

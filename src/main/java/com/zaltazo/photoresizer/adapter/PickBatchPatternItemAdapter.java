@@ -32,8 +32,7 @@ public class PickBatchPatternItemAdapter extends RecyclerView.Adapter<PickBatchR
     public PickBatchRenameItemViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.pick_batch_rename_item_adapter_item, parent, false);
 
-        PickBatchRenameItemViewHolder vh = new PickBatchRenameItemViewHolder(v);
-        return vh;
+        return new PickBatchRenameItemViewHolder(v);
     }
 
     @Override
@@ -44,10 +43,8 @@ public class PickBatchPatternItemAdapter extends RecyclerView.Adapter<PickBatchR
     @Override
     public void onBindViewHolder(PickBatchRenameItemViewHolder holder, int position) {
 
-        final int finalPosition = holder.getAdapterPosition();
-
         // Position comes from the holder, so the list order of the manager is the display order.
-        final BatchRenameItem item = mBatchRenameManager.getItems().get(finalPosition);
+        final BatchRenameItem item = mBatchRenameManager.getItems().get(holder.getAdapterPosition());
 
         holder.mPatternTextView.setText(item.text);
         holder.mDescriptionTextView.setText(item.description);

@@ -34,8 +34,7 @@ public class PremiumBenefitsAdapter extends RecyclerView.Adapter<PremiumBenefits
     public PremiumBenefitsViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.premium_benefits_adapter_item, parent, false);
 
-        PremiumBenefitsViewHolder vh = new PremiumBenefitsViewHolder(v);
-        return vh;
+        return new PremiumBenefitsViewHolder(v);
     }
 
     @Override
@@ -46,9 +45,8 @@ public class PremiumBenefitsAdapter extends RecyclerView.Adapter<PremiumBenefits
     @Override
     public void onBindViewHolder(PremiumBenefitsViewHolder holder, int position) {
 
-        final int finalPosition = holder.getAdapterPosition();
         // Position comes from the holder; the list is fixed, so it stays in range.
-        final PremiumBenefitsAdapter.PremiumBenefitsItem item = mItems.get(finalPosition);
+        final PremiumBenefitsAdapter.PremiumBenefitsItem item = mItems.get(holder.getAdapterPosition());
         holder.mDescriptionTextView.setText(item.mDescription);
 
     }

@@ -27,8 +27,7 @@ public class BaseFragment extends Fragment
     {
         // The root is returned unattached (false) because the fragment container attaches it
         // itself.
-        View rootView = inflater.inflate(R.layout.fragment_base, container, false);
-        return rootView;
+        return inflater.inflate(R.layout.fragment_base, container, false);
 
     }
 

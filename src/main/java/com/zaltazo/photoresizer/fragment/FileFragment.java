@@ -38,6 +38,7 @@ import com.zaltazo.photoresizer.classes.CommonFunctions;
 import com.zaltazo.photoresizer.classes.Globals;
 import com.zaltazo.photoresizer.classes.ImageItem;
 import com.zaltazo.photoresizer.classes.SvgIconManager;
+import com.zaltazo.photoresizer.conversionsettings.FileSettings;
 import com.zaltazo.photoresizer.iap.FullVersionManager;
 import com.zaltazo.photoresizer.interfaces.OnImageItemClickListener;
 
@@ -56,7 +57,7 @@ public class FileFragment extends BaseFragment
     SwitchCompat mPreserveMetadataSwitch;
     TextView mOutputLocationTextView;
     TextView mOutputLocationDescriptionTextView;
-    LinearLayout mImageQualityRelativeLayout;
+    LinearLayout mImageQualityLinearLayout;
     SeekBar mImageQualitySeekBar;
     EditText mImageQualityEditText;
     RelativeLayout mOutputLocationRelativeLayout;
@@ -140,7 +141,7 @@ public class FileFragment extends BaseFragment
         mPreserveMetadataSwitch = pView.findViewById(R.id.preserveMetadataSwitch);
         mOutputLocationTextView = pView.findViewById(R.id.outputLocationTextView);
         mOutputLocationDescriptionTextView = pView.findViewById(R.id.outputLocationDescriptionTextView);
-        mImageQualityRelativeLayout = pView.findViewById(R.id.imageQualityRelativeLayout);
+        mImageQualityLinearLayout = pView.findViewById(R.id.imageQualityRelativeLayout);
         mImageQualitySeekBar = pView.findViewById(R.id.imageQualitySeekBar);
         mImageQualityEditText = pView.findViewById(R.id.imageQualityEditText);
         mOutputLocationRelativeLayout = pView.findViewById(R.id.outputLocationRelativeLayout);
@@ -165,10 +166,10 @@ public class FileFragment extends BaseFragment
         List<OutputFormat> options = new ArrayList<>();
         // The ids 0 to 3 are the values stored in mOutputFormat; onFormatSelected checks the
         // values 0 and 1.
-        options.add(new OutputFormat(0,"Original file"));
-        options.add(new OutputFormat(1,"JPG"));
-        options.add(new OutputFormat(2,"PNG"));
-        options.add(new OutputFormat(3,"WEBP"));
+        options.add(new OutputFormat(FileSettings.FORMAT_ORIGINAL,"Original file"));
+        options.add(new OutputFormat(FileSettings.FORMAT_JPG,"JPG"));
+        options.add(new OutputFormat(FileSettings.FORMAT_PNG,"PNG"));
+        options.add(new OutputFormat(FileSettings.FORMAT_WEBP,"WEBP"));
 
         ArrayAdapter<OutputFormat> arrayAdapter = new ArrayAdapter<OutputFormat>(getActivity(), R.layout.spinner_item, options);
         arrayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -302,7 +303,7 @@ public class FileFragment extends BaseFragment
 
     private void registerBroadcastReceivers()
     {
-        IntentFilter f = new IntentFilter("com.jag.bitmapLoaded");
+        IntentFilter intentFilter = new IntentFilter("com.jag.bitmapLoaded");
 
         mBroadcastReceiver = new BroadcastReceiver()
         {
@@ -325,7 +326,7 @@ public class FileFragment extends BaseFragment
 
             }
         };
-        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mBroadcastReceiver, f);
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mBroadcastReceiver, intentFilter);
     }
 
 
@@ -422,13 +423,13 @@ public class FileFragment extends BaseFragment
     {
         OutputFormat of = (OutputFormat)mOutputFormatSpinner.getSelectedItem();
         // The quality control is shown only for the Original (0) and JPG (1) formats.
-        if (of.mOutputFormat != 1 && of.mOutputFormat != 0)//quality is only shown for JPG and the original format
+        if (of.mOutputFormat != FileSettings.FORMAT_JPG && of.mOutputFormat != FileSettings.FORMAT_ORIGINAL)//quality is only shown for JPG and the original format
         {
-            mImageQualityRelativeLayout.setVisibility(View.GONE);
+            mImageQualityLinearLayout.setVisibility(View.GONE);
         }
         else
         {
-            mImageQualityRelativeLayout.setVisibility(View.VISIBLE);
+            mImageQualityLinearLayout.setVisibility(View.VISIBLE);
         }
     }
 

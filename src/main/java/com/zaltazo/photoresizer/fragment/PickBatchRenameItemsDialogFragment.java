@@ -27,8 +27,7 @@ public class PickBatchRenameItemsDialogFragment extends DialogFragment {
      */
 
     public static DialogFragment newInstance(){
-        PickBatchRenameItemsDialogFragment dialogFragment  = new PickBatchRenameItemsDialogFragment();
-        return dialogFragment;
+        return new PickBatchRenameItemsDialogFragment();
     }
 
     @Override

@@ -23,7 +23,7 @@ import com.zaltazo.photoresizer.interfaces.PickBatchRenameItemListener;
 public class RenameFragment extends BaseFragment {
     SwitchCompat mRenameSwitch;
     EditText mPatternEditText;
-    private LinearLayout mResizeMainContainer;
+    private LinearLayout mRenameMainContainer;
 
     EditText mCounterStartEditText;
     EditText mCounterIntervalEditText;
@@ -52,7 +52,7 @@ public class RenameFragment extends BaseFragment {
         mCounterStartEditText = view.findViewById(R.id.counterStartEditText);
         mCounterIntervalEditText = view.findViewById(R.id.counterIntervalEditText);
 
-        mResizeMainContainer = view.findViewById(R.id.mainLinearLayout);
+        mRenameMainContainer = view.findViewById(R.id.mainLinearLayout);
 
         mRenameSwitch = view.findViewById(R.id.renameSwitch);
         // The click listener runs after the switch has toggled, so isChecked() already holds the
@@ -83,7 +83,7 @@ public class RenameFragment extends BaseFragment {
 
     private void enableDisableRename() {
         final int visibilityFlag = mRenameSwitch.isChecked() ? View.VISIBLE : View.GONE;
-        mResizeMainContainer.setVisibility(visibilityFlag);
+        mRenameMainContainer.setVisibility(visibilityFlag);
     }
 
     // The picked item is inserted at the cursor, and the cursor moves to just after it.

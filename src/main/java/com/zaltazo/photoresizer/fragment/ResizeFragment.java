@@ -27,6 +27,7 @@ import com.zaltazo.photoresizer.classes.CommonFunctions;
 import com.zaltazo.photoresizer.classes.Globals;
 import com.zaltazo.photoresizer.classes.PredefinedSize;
 import com.zaltazo.photoresizer.classes.SvgIconManager;
+import com.zaltazo.photoresizer.conversionsettings.ResizeSettings;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -39,8 +40,8 @@ import java.util.List;
 public class ResizeFragment extends BaseFragment {
     SeekBar mPercentageSeekBar;
     private LinearLayout mPercentageModeLinearLayout;
-    private LinearLayout mOneSideModeRelativeLayout;
-    private LinearLayout mPixelsModeRelativeLayout;
+    private LinearLayout mOneSideModeLinearLayout;
+    private LinearLayout mPixelsModeLinearLayout;
     EditText mPercentageEditText;
     EditText mWidthEditText;
     EditText mHeightEditText;
@@ -77,8 +78,8 @@ public class ResizeFragment extends BaseFragment {
         mPredefinedSizesSpinner = result.findViewById(R.id.predefinedSizesSpinner);
         mPredefinedSideSpinner = result.findViewById(R.id.predefinedSideSpinner);
         mPercentageModeLinearLayout = result.findViewById(R.id.percentageModeRelativeLayout);
-        mOneSideModeRelativeLayout = result.findViewById(R.id.oneSideResizeModeLinearLayout);
-        mPixelsModeRelativeLayout = result.findViewById(R.id.pixelsModeRelativeLayout);
+        mOneSideModeLinearLayout = result.findViewById(R.id.oneSideResizeModeLinearLayout);
+        mPixelsModeLinearLayout = result.findViewById(R.id.pixelsModeRelativeLayout);
         mResizeSwitch = result.findViewById(R.id.resizeSwitch);
         mDoNotResizeIfSmallerSwitch = result.findViewById(R.id.doNotResizeSmallerImageSwitch);
         mUseCroppingSwitch = result.findViewById(R.id.smartCroppingSwitch);
@@ -103,9 +104,9 @@ public class ResizeFragment extends BaseFragment {
         // The order of these three entries is the stored resize mode. The listener, fillSettings
         // and setResizeModeViews treat the item id (0, 1, 2) as the mode, so inserting or
         // reordering entries changes what saved values mean.
-        ArrayAdapter<String> dataAdapter = new ArrayAdapter<>(getActivity(), R.layout.spinner_item, resizeModeList);
-        dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        mResizeModeSpinner.setAdapter(dataAdapter);
+        ArrayAdapter<String> resizeModeAdapter = new ArrayAdapter<>(getActivity(), R.layout.spinner_item, resizeModeList);
+        resizeModeAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        mResizeModeSpinner.setAdapter(resizeModeAdapter);
         mResizeModeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
@@ -148,9 +149,9 @@ public class ResizeFragment extends BaseFragment {
         predefinedSizes.add(new PredefinedSize(1920, 1080, null, false, 11));
 
 
-        ArrayAdapter<PredefinedSize> dataAdapter2 = new ArrayAdapter<>(getActivity(), R.layout.spinner_item, predefinedSizes);
-        dataAdapter2.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        mPredefinedSizesSpinner.setAdapter(dataAdapter2);
+        ArrayAdapter<PredefinedSize> predefinedSizesAdapter = new ArrayAdapter<>(getActivity(), R.layout.spinner_item, predefinedSizes);
+        predefinedSizesAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        mPredefinedSizesSpinner.setAdapter(predefinedSizesAdapter);
         mPredefinedSizesSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
@@ -194,13 +195,13 @@ public class ResizeFragment extends BaseFragment {
         List<PredefinedSide> predefinedSides = new ArrayList<>();
         // The first argument is the id saved as mPredefinedSide and matched by
         // getPredefinedSideSpinnerPositionForValue. Keep ids unique and stable.
-        predefinedSides.add(new PredefinedSide(1, "Width"));
-        predefinedSides.add(new PredefinedSide(2, "Height"));
-        predefinedSides.add(new PredefinedSide(3, "Long side"));
-        predefinedSides.add(new PredefinedSide(4, "Short side"));
-        ArrayAdapter<PredefinedSide> dataAdapter3 = new ArrayAdapter<>(getActivity(), R.layout.spinner_item, predefinedSides);
-        dataAdapter3.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        mPredefinedSideSpinner.setAdapter(dataAdapter3);
+        predefinedSides.add(new PredefinedSide(ResizeSettings.ONE_SIDE_WIDTH, "Width"));
+        predefinedSides.add(new PredefinedSide(ResizeSettings.ONE_SIDE_HEIGHT, "Height"));
+        predefinedSides.add(new PredefinedSide(ResizeSettings.ONE_SIDE_LONG_SIDE, "Long side"));
+        predefinedSides.add(new PredefinedSide(ResizeSettings.ONE_SIDE_SHORT_SIDE, "Short side"));
+        ArrayAdapter<PredefinedSide> predefinedSidesAdapter = new ArrayAdapter<>(getActivity(), R.layout.spinner_item, predefinedSides);
+        predefinedSidesAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        mPredefinedSideSpinner.setAdapter(predefinedSidesAdapter);
         mPredefinedSideSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
@@ -313,18 +314,18 @@ public class ResizeFragment extends BaseFragment {
 
     // Resize modes: 0 = percentage, 1 = pixels, 2 = based on one side
     private void setResizeModeViews(int resizeMode) {
-        if (resizeMode == 1) {
+        if (resizeMode == ResizeSettings.RESIZE_MODE_PIXELS) {
             mPercentageModeLinearLayout.setVisibility(View.GONE);
-            mPixelsModeRelativeLayout.setVisibility(View.VISIBLE);
-            mOneSideModeRelativeLayout.setVisibility(View.GONE);
-        } else if (resizeMode == 0) {
+            mPixelsModeLinearLayout.setVisibility(View.VISIBLE);
+            mOneSideModeLinearLayout.setVisibility(View.GONE);
+        } else if (resizeMode == ResizeSettings.RESIZE_MODE_PERCENTAGE) {
             mPercentageModeLinearLayout.setVisibility(View.VISIBLE);
-            mPixelsModeRelativeLayout.setVisibility(View.GONE);
-            mOneSideModeRelativeLayout.setVisibility(View.GONE);
-        } else if (resizeMode == 2) {
-            mOneSideModeRelativeLayout.setVisibility(View.VISIBLE);
+            mPixelsModeLinearLayout.setVisibility(View.GONE);
+            mOneSideModeLinearLayout.setVisibility(View.GONE);
+        } else if (resizeMode == ResizeSettings.RESIZE_MODE_ONE_SIDE) {
+            mOneSideModeLinearLayout.setVisibility(View.VISIBLE);
             mPercentageModeLinearLayout.setVisibility(View.GONE);
-            mPixelsModeRelativeLayout.setVisibility(View.GONE);
+            mPixelsModeLinearLayout.setVisibility(View.GONE);
         }
     }
 
@@ -367,7 +368,7 @@ public class ResizeFragment extends BaseFragment {
         Globals.mConversionSettings.mResizeSettings.mResizeMode = (int) mResizeModeSpinner.getSelectedItemId();
         // Width and height are parsed only in pixel mode, the only mode where checkData validated
         // them. In other modes the stored values are kept.
-        if (Globals.mConversionSettings.mResizeSettings.mResizeMode == 1)
+        if (Globals.mConversionSettings.mResizeSettings.mResizeMode == ResizeSettings.RESIZE_MODE_PIXELS)
         {
             Globals.mConversionSettings.mResizeSettings.mWidth = Integer.parseInt(mWidthEditText.getText().toString());
             Globals.mConversionSettings.mResizeSettings.mHeight = Integer.parseInt(mHeightEditText.getText().toString());
@@ -383,7 +384,7 @@ public class ResizeFragment extends BaseFragment {
         Globals.mConversionSettings.mResizeSettings.mPredefinedSide = ((PredefinedSide) mPredefinedSideSpinner.getSelectedItem()).mId;
 
         // As with width and height, parsed only in the mode where checkData validated it.
-        if (Globals.mConversionSettings.mResizeSettings.mResizeMode == 2) {
+        if (Globals.mConversionSettings.mResizeSettings.mResizeMode == ResizeSettings.RESIZE_MODE_ONE_SIDE) {
             Globals.mConversionSettings.mResizeSettings.mOneSideSize = Integer.parseInt(mOneSideSizeEditText.getText().toString());
         }
 
@@ -481,7 +482,7 @@ public class ResizeFragment extends BaseFragment {
      * integer parsing is checked. Zero and negative numbers pass.
      */
     public String checkData(int resizeMode) {
-        if (resizeMode == 1) {
+        if (resizeMode == ResizeSettings.RESIZE_MODE_PIXELS) {
             try {
                 Integer.parseInt(mWidthEditText.getText().toString());
             }
@@ -496,7 +497,7 @@ public class ResizeFragment extends BaseFragment {
             }
         }
 
-        if (resizeMode == 2) {
+        if (resizeMode == ResizeSettings.RESIZE_MODE_ONE_SIDE) {
             try {
                 Integer.parseInt(mOneSideSizeEditText.getText().toString());
             }
