@@ -53,6 +53,7 @@ import com.zaltazo.photoresizer.ResizerException;
 import com.zaltazo.photoresizer.activity.PurchasePremiumActivity;
 import com.zaltazo.photoresizer.contentProvider.MyFileProvider;
 import com.zaltazo.photoresizer.conversionsettings.ConversionSettings;
+import com.zaltazo.photoresizer.conversionsettings.ResizeSettings;
 import com.zaltazo.photoresizer.fragment.CustomizableDialogFragment;
 import com.zaltazo.photoresizer.iap.InAppPurchase;
 import com.zaltazo.photoresizer.interfaces.DialogButtonClickedProcessor;
@@ -101,15 +102,15 @@ public class CommonFunctions {
      *
      * @param imageUri           uri of the image to decode
      * @param requestedSize      minimal size of both sides after sampling down
-     * @param bitmapForCompacion bitmap returned instead of decoding, if not null
+     * @param alreadyDecodedBitmap bitmap returned instead of decoding, if not null
      * @return array of the bitmap, the original width and the original height
      */
-    public static Object[] decodeFile(Uri imageUri, int requestedSize, Bitmap bitmapForCompacion) {
+    public static Object[] decodeFile(Uri imageUri, int requestedSize, Bitmap alreadyDecodedBitmap) {
         // Layout is [bitmap, original width, original height]. Slot 0 stays null if decoding
         // fails, and slots 1 and 2 stay null if the bounds pass throws.
         Object[] result = new Object[3];
         result[0] = null;
-        InputStream mInputStream;
+        InputStream inputStream;
         Bitmap tempBitmapForDecoding = null;
         try {
             // Decode image size
@@ -119,16 +120,16 @@ public class CommonFunctions {
             try {
                 // If the uri cannot be opened, a 1x1 placeholder with size 1x1 is returned instead
                 // of null, so callers always get a bitmap.
-                mInputStream = Globals.mApplicationContext.getContentResolver().openInputStream(imageUri);
+                inputStream = Globals.mApplicationContext.getContentResolver().openInputStream(imageUri);
             } catch (Exception e) {
                 result[0] = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
                 result[1] = 1;
                 result[2] = 1;
                 return result;
             }
-            BitmapFactory.decodeStream(mInputStream, null, options);
-            if (mInputStream != null) {
-                mInputStream.close();
+            BitmapFactory.decodeStream(inputStream, null, options);
+            if (inputStream != null) {
+                inputStream.close();
             }
             // Find the correct scale value. It should be the power of 2.
             int width_tmp = options.outWidth;
@@ -157,8 +158,8 @@ public class CommonFunctions {
 
             // A caller-supplied bitmap short-circuits decoding. Only the original size is computed
             // in that case, and the pooled bitmap is not touched.
-            if (bitmapForCompacion != null) {
-                result[0] = bitmapForCompacion;
+            if (alreadyDecodedBitmap != null) {
+                result[0] = alreadyDecodedBitmap;
                 return result;
             }
 
@@ -172,11 +173,11 @@ public class CommonFunctions {
             options.inMutable = true; //can be reused
             try {
                 try {
-                    mInputStream = Globals.mApplicationContext.getContentResolver().openInputStream(imageUri);
-                    result[0] = BitmapFactory.decodeStream(mInputStream, null, options);
+                    inputStream = Globals.mApplicationContext.getContentResolver().openInputStream(imageUri);
+                    result[0] = BitmapFactory.decodeStream(inputStream, null, options);
                 } finally {
-                    if (mInputStream != null) {
-                        mInputStream.close();
+                    if (inputStream != null) {
+                        inputStream.close();
                     }
                 }
             } catch (Exception e) {
@@ -187,11 +188,11 @@ public class CommonFunctions {
             if (result[0] == null && tempBitmapForDecoding != null) {
                 options.inBitmap = null;
                 tempBitmapForDecoding.recycle();
-                mInputStream = Globals.mApplicationContext.getContentResolver().openInputStream(imageUri);
+                inputStream = Globals.mApplicationContext.getContentResolver().openInputStream(imageUri);
                 tempBitmapForDecoding = null;
-                result[0] = BitmapFactory.decodeStream(mInputStream, null, options);
-                if (mInputStream != null) {
-                    mInputStream.close();
+                result[0] = BitmapFactory.decodeStream(inputStream, null, options);
+                if (inputStream != null) {
+                    inputStream.close();
                 }
             }
             // If the decoder did not place its output into the pooled bitmap, that bitmap is
@@ -298,18 +299,18 @@ public class CommonFunctions {
             xScale = yScale;
         }
         // len of new axis (width or height)
-        int dstLen_tmpWidth = Math.max(1, Math.round(srcWidth * xScale));
-        int dstLen_tmpHeight = Math.max(1, Math.round(srcHeight * yScale));
+        int scaledWidth = Math.max(1, Math.round(srcWidth * xScale));
+        int scaledHeight = Math.max(1, Math.round(srcHeight * yScale));
 
 
         int dstWidthFinal, dstHeightFinal; // len of new axis (width or height)
         // A quarter turn swaps the output axes. For example, 300x200 becomes 200x300.
         if (angle == -90 || angle == 90) { // swap width and height
-            dstWidthFinal = dstLen_tmpHeight;
-            dstHeightFinal = dstLen_tmpWidth;
+            dstWidthFinal = scaledHeight;
+            dstHeightFinal = scaledWidth;
         } else {
-            dstWidthFinal = dstLen_tmpWidth;
-            dstHeightFinal = dstLen_tmpHeight;
+            dstWidthFinal = scaledWidth;
+            dstHeightFinal = scaledHeight;
         }
 
         Bitmap dest;
@@ -332,10 +333,10 @@ public class CommonFunctions {
         if (angle != 0) {
             m.postRotate(angle);
             if (angle == 90) {
-                m.postTranslate(dstLen_tmpHeight, 0);
+                m.postTranslate(scaledHeight, 0);
             }
             if (angle == -90) {
-                m.postTranslate(0, dstLen_tmpWidth);
+                m.postTranslate(0, scaledWidth);
             }
             if (angle == 180) {
                 m.postTranslate(dstWidthFinal, dstHeightFinal);
@@ -512,8 +513,8 @@ public class CommonFunctions {
 
             // This runs only when neither XMP nor EXIF supplied a lens, so the makernote is the
             // last fallback.
-            if (metadataInformation.lens == null && directoryNikonType2MakernoteDirectory != null && directoryNikonType2MakernoteDirectory.containsTag(132)) {
-                metadataInformation.lens = directoryNikonType2MakernoteDirectory.getDescription(132);
+            if (metadataInformation.lens == null && directoryNikonType2MakernoteDirectory != null && directoryNikonType2MakernoteDirectory.containsTag(NikonType2MakernoteDirectory.TAG_LENS)) {
+                metadataInformation.lens = directoryNikonType2MakernoteDirectory.getDescription(NikonType2MakernoteDirectory.TAG_LENS);
             }
         } catch (Exception e) {
         }
@@ -541,7 +542,7 @@ public class CommonFunctions {
                         try {
                             int count = xmp.countArrayItems(XMPConst.NS_DC, "dc:subject");
                             for (int i = 1; i <= count; i++) {
-                                String name = EscapeXml.unescapeXML((String) xmp.getArrayItem(XMPConst.NS_DC, "dc:subject", i).toString());
+                                String name = EscapeXml.unescapeXML(xmp.getArrayItem(XMPConst.NS_DC, "dc:subject", i).toString());
                                 if (metadataInformation.tags.indexOf(name) == -1) {
                                     metadataInformation.tags.add(name);
                                 }
@@ -572,8 +573,8 @@ public class CommonFunctions {
             try {
                 int count = xmp.countArrayItems(XMPConst.NS_DC, "dc:title");
                 for (int i = 1; i <= count; i++) {
-                    String name = xmp.getArrayItem(XMPConst.NS_DC, "dc:title", i).toString();
-                    metadataInformation.title.add(name);
+                    String title = xmp.getArrayItem(XMPConst.NS_DC, "dc:title", i).toString();
+                    metadataInformation.title.add(title);
                 }
             } catch (Exception e) {
             }
@@ -581,8 +582,8 @@ public class CommonFunctions {
             try {
                 int count = xmp.countArrayItems(XMPConst.NS_DC, "dc:description");
                 for (int i = 1; i <= count; i++) {
-                    String name = xmp.getArrayItem(XMPConst.NS_DC, "dc:description", i).toString();
-                    metadataInformation.description.add(name);
+                    String description = xmp.getArrayItem(XMPConst.NS_DC, "dc:description", i).toString();
+                    metadataInformation.description.add(description);
                 }
             } catch (Exception e) {
             }
@@ -777,7 +778,6 @@ public class CommonFunctions {
      */
     private static Float convertToDegree(String stringDMS) {
         try {
-            Float result;
             String[] DMS = stringDMS.split(",| ", 3);
 
             String[] stringD = DMS[0].split("/", 2);
@@ -795,8 +795,7 @@ public class CommonFunctions {
             Double s1 = new Double(stringS[1]);
             Double seconds = s0 / s1;
 
-            result = new Float(degrees + (minutes / 60) + (seconds / 3600));
-            return result;
+            return new Float(degrees + (minutes / 60) + (seconds / 3600));
         } catch (Exception e) {
         }
         return null;
@@ -809,9 +808,8 @@ public class CommonFunctions {
     public static Bitmap rotateBitmap(Bitmap bitmap, float angle) {
         Matrix matrix = new Matrix();
         matrix.postRotate(angle);
-        bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(),
+        return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(),
                 matrix, true);
-        return bitmap;
     }
 
     /**
@@ -827,18 +825,18 @@ public class CommonFunctions {
         Rect outputRect = new Rect();
         try {
             // get orientation
-            int orientationDefault = 1;
+            int orientation = ExifInterface.ORIENTATION_NORMAL;
             MetadataInformation metadataInformation = null;
             try {
                 metadataInformation = CommonFunctions.getMetadata(imageUri);
                 if (metadataInformation != null) {
-                    orientationDefault = metadataInformation.orientation;
+                    orientation = metadataInformation.orientation;
                 }
             } catch (Exception e) {
                 e.printStackTrace();
             }
 
-            getWidthAndHeight(imageUri, conversionSettings, size, originalSize, inputRect, outputRect, orientationDefault, context);
+            getWidthAndHeight(imageUri, conversionSettings, size, originalSize, inputRect, outputRect, orientation, context);
             resultItem.mOriginalResolution.set(originalSize.x, originalSize.y);
 
 
@@ -855,16 +853,16 @@ public class CommonFunctions {
             // clear bitmap
             finalBitmap.eraseColor(Color.TRANSPARENT);
 
-            InputStream mInputStream = context.getContentResolver().openInputStream(imageUri);
+            InputStream inputStream = context.getContentResolver().openInputStream(imageUri);
 
             // The full image is decoded without sampling, so memory use scales with the source
             // resolution.
             Bitmap tempDecodingBitmap;
             try {
-                tempDecodingBitmap = BitmapFactory.decodeStream(mInputStream);
+                tempDecodingBitmap = BitmapFactory.decodeStream(inputStream);
             } finally {
-                if (mInputStream != null) {
-                    mInputStream.close();
+                if (inputStream != null) {
+                    inputStream.close();
                 }
             }
             // Damaged image data can fail to decode although its header was read.
@@ -876,11 +874,11 @@ public class CommonFunctions {
             // The decoded pixels are rotated to match getWidthAndHeight, which swaps the
             // dimensions for 90 and 270 degrees. Without this, inputRect would refer to the wrong
             // axes.
-            if (orientationDefault == ExifInterface.ORIENTATION_ROTATE_90) {
+            if (orientation == ExifInterface.ORIENTATION_ROTATE_90) {
                 tempDecodingBitmap = rotateBitmap(tempDecodingBitmap, 90);
-            } else if (orientationDefault == ExifInterface.ORIENTATION_ROTATE_270) {
+            } else if (orientation == ExifInterface.ORIENTATION_ROTATE_270) {
                 tempDecodingBitmap = rotateBitmap(tempDecodingBitmap, 270);
-            } else if (orientationDefault == ExifInterface.ORIENTATION_ROTATE_180) {
+            } else if (orientation == ExifInterface.ORIENTATION_ROTATE_180) {
                 tempDecodingBitmap = rotateBitmap(tempDecodingBitmap, 180);
             }
 
@@ -904,15 +902,15 @@ public class CommonFunctions {
      * smaller than the target and resizing of smaller images is disabled; size then holds the
      * original size.
      */
-    private static void getWidthAndHeight(Uri imageUri, ConversionSettings conversionSettings, Point size, Point originalSize, Rect inputRect, Rect outputRect, int orientationDefault, Context context) throws IOException, ResizerException {
+    private static void getWidthAndHeight(Uri imageUri, ConversionSettings conversionSettings, Point size, Point originalSize, Rect inputRect, Rect outputRect, int orientation, Context context) throws IOException, ResizerException {
         // get width and height
         BitmapFactory.Options options;
-        InputStream mInputStream = context.getContentResolver().openInputStream(imageUri);
+        InputStream inputStream = context.getContentResolver().openInputStream(imageUri);
         options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
-        BitmapFactory.decodeStream(mInputStream, null, options);
-        if (mInputStream != null) {
-            mInputStream.close();
+        BitmapFactory.decodeStream(inputStream, null, options);
+        if (inputStream != null) {
+            inputStream.close();
         }
         // A stream that is no image leaves the sizes at -1, which must not pass as a small image.
         if (options.outWidth <= 0 || options.outHeight <= 0)
@@ -920,7 +918,7 @@ public class CommonFunctions {
 
         // For 90 and 270 degree orientations the header dimensions are swapped so that all later
         // math uses the displayed orientation.
-        if (orientationDefault == ExifInterface.ORIENTATION_ROTATE_90 || orientationDefault == ExifInterface.ORIENTATION_ROTATE_270) {
+        if (orientation == ExifInterface.ORIENTATION_ROTATE_90 || orientation == ExifInterface.ORIENTATION_ROTATE_270) {
             int widthTemp = options.outHeight;
             options.outHeight = options.outWidth;
             options.outWidth = widthTemp;
@@ -938,7 +936,7 @@ public class CommonFunctions {
             return;
         }
 
-        if (conversionSettings.mResizeSettings.mResizeMode == 1) {
+        if (conversionSettings.mResizeSettings.mResizeMode == ResizeSettings.RESIZE_MODE_PIXELS) {
             if (conversionSettings.mResizeSettings.mUseFilling || conversionSettings.mResizeSettings.mUseCropping) {
                 size.x = conversionSettings.mResizeSettings.mWidth;
                 size.y = conversionSettings.mResizeSettings.mHeight;
@@ -990,21 +988,21 @@ public class CommonFunctions {
                     throw new ResizerException(1);
                 }
             }
-        } else if (conversionSettings.mResizeSettings.mResizeMode == 0) {
+        } else if (conversionSettings.mResizeSettings.mResizeMode == ResizeSettings.RESIZE_MODE_PERCENTAGE) {
             // The percentage is read from Globals.mConversionSettings, not the conversionSettings
             // argument. For example, 50% of 4000x3000 gives 2000x1500.
             size.x = (int) ((originalSize.x * Globals.mConversionSettings.mResizeSettings.mResizePercentage) / 100.0F);
             size.y = (int) ((originalSize.y * Globals.mConversionSettings.mResizeSettings.mResizePercentage) / 100.0F);
 
-        } else if (conversionSettings.mResizeSettings.mResizeMode == 2) {
+        } else if (conversionSettings.mResizeSettings.mResizeMode == ResizeSettings.RESIZE_MODE_ONE_SIDE) {
             // The width is fixed when mPredefinedSide is 1, when it is 3 and the image is
             // landscape, or when it is 4 and the image is portrait. Otherwise the height is fixed
             // and the other side follows the ratio. For example, a 3000 wide by 4000 high image
             // with side 3 and size 1000 fixes the height, giving 750x1000.
-            boolean tmp_resize_by_length_int = conversionSettings.mResizeSettings.mPredefinedSide == 1 ||
-                    (conversionSettings.mResizeSettings.mPredefinedSide == 3 && (options.outWidth > options.outHeight)) ||
-                    (conversionSettings.mResizeSettings.mPredefinedSide == 4 && (options.outWidth < options.outHeight));
-            if (tmp_resize_by_length_int) {
+            boolean tmp_fixWidth = conversionSettings.mResizeSettings.mPredefinedSide == ResizeSettings.ONE_SIDE_WIDTH ||
+                    (conversionSettings.mResizeSettings.mPredefinedSide == ResizeSettings.ONE_SIDE_LONG_SIDE && (options.outWidth > options.outHeight)) ||
+                    (conversionSettings.mResizeSettings.mPredefinedSide == ResizeSettings.ONE_SIDE_SHORT_SIDE && (options.outWidth < options.outHeight));
+            if (tmp_fixWidth) {
                 size.x = conversionSettings.mResizeSettings.mOneSideSize;
                 size.y = (int) (options.outHeight * ((float) conversionSettings.mResizeSettings.mOneSideSize / options.outWidth));
             } else {
@@ -1015,7 +1013,7 @@ public class CommonFunctions {
 
         outputRect.set(0, 0, size.x, size.y);
 
-        if (conversionSettings.mResizeSettings.mResizeMode == 1) {
+        if (conversionSettings.mResizeSettings.mResizeMode == ResizeSettings.RESIZE_MODE_PIXELS) {
             // Filling letterboxes the fitted image, centred inside the full target. The uncovered
             // area stays transparent because finalBitmap is cleared. For example, 4000x3000 into
             // 1000x1000 gives a fill height of 750, drawn from y 125 to 875.
@@ -1051,9 +1049,9 @@ public class CommonFunctions {
      */
     public static String getExtension(String aString) {
         String tmp_result = null;
-        int tmp_int = aString.lastIndexOf(".");
-        if (tmp_int != -1) {
-            tmp_result = aString.substring(tmp_int + 1, aString.length());
+        int tmp_dotIndex = aString.lastIndexOf(".");
+        if (tmp_dotIndex != -1) {
+            tmp_result = aString.substring(tmp_dotIndex + 1, aString.length());
         }
 
         return tmp_result;
@@ -1144,14 +1142,11 @@ public class CommonFunctions {
             return "0 B";
         }
         long logValue = (long) log2(size);
-        String result = null;
         String[] partStrings = {" B", " KB", " MB", " GB", " TB", " PB", " EB", " ZB", " YB"};
         int part = (int) (logValue / 10);
         double num = size / (Math.pow(2, part * 10));
         DecimalFormat df = new DecimalFormat("#.##");
-        String doubleAsString = df.format(num);
-        result = doubleAsString + partStrings[part];
-        return result;
+        return df.format(num) + partStrings[part];
     }
 
     public static float getPixelsFromDip(float dip) {
@@ -1159,18 +1154,14 @@ public class CommonFunctions {
     }
 
     private static float getPixelsFromDip(float dip, Context context) {
-        float px;
         final float scale = context.getResources().getDisplayMetrics().density;
-        px = dip * scale;
-        return px;
+        return dip * scale;
     }
 
     public static float getDipFromPixels(float pixels) {
-        float dip;
         final float scale =
                 Globals.mApplicationContext.getResources().getDisplayMetrics().density;
-        dip = pixels / scale;
-        return dip;
+        return pixels / scale;
     }
 
     /**
@@ -1501,16 +1492,16 @@ public class CommonFunctions {
         startPosition += startPath.length();
         path = path.substring(startPosition);
 
-        int tagNamePosition = path.indexOf(":");
-        if (tagNamePosition < 0) {
+        int colonPosition = path.indexOf(":");
+        if (colonPosition < 0) {
             return "";
         }
-        String tagName = path.substring(0, tagNamePosition);
-        path = path.substring(tagNamePosition + 1);
-        if (tagName.equals("primary")) {
+        String volumeId = path.substring(0, colonPosition);
+        path = path.substring(colonPosition + 1);
+        if (volumeId.equals("primary")) {
             path = "/storage/emulated/0/" + path;
         } else {
-            path = "/storage/" + tagName + "/" + path;
+            path = "/storage/" + volumeId + "/" + path;
         }
         return path;
     }

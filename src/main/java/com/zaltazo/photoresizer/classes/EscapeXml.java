@@ -102,26 +102,26 @@ public class EscapeXml {
 		while (m.find())
 		{
 			String code=m.group(2);
-			String isHex=m.group(1);
-			String r;
+			String numberSign=m.group(1);
+			String replacement;
 
 			// A numeric reference is decimal, or hexadecimal after an "x" as in "&#x41;".
-			if ((null!=isHex)&&(isHex.length()>0))
-				r=new String(Character.toChars(code.startsWith("x") ? Integer.parseInt(code.substring(1), 16) : Integer.parseInt(code)));
+			if ((null!=numberSign)&&(numberSign.length()>0))
+				replacement=new String(Character.toChars(code.startsWith("x") ? Integer.parseInt(code.substring(1), 16) : Integer.parseInt(code)));
 			else
 			{
 				if (null==entities)
 					entities=buildBuiltinXMLEntityMap();
-				r=entities.get(code);
+				replacement=entities.get(code);
 				// Unknown entity names are put back unchanged, for example "&nbsp;" stays
 				// "&nbsp;".
-				if (null==r)
-					r="&"+code+";";
+				if (null==replacement)
+					replacement="&"+code+";";
 			}
 
 			// quoteReplacement stops '$' and '\' in the replacement from being read as group
 			// references.
-			m.appendReplacement(buf, Matcher.quoteReplacement(r));
+			m.appendReplacement(buf, Matcher.quoteReplacement(replacement));
 		}
 		m.appendTail(buf);
 		return buf.toString();

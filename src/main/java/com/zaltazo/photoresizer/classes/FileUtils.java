@@ -200,18 +200,17 @@ public class FileUtils {
 	
 	/**
 	 * Builds a document URI as treeDocumentId + path on the external storage provider; with
-	 * tableDocument set, the last segment is dropped to give the parent folder URI.
+	 * parentFolder set, the last segment is dropped to give the parent folder URI.
 	 */
-	public static Uri getUriForPath(String path, String sdCardRoot, Uri folderUri, boolean tableDocument)
+	public static Uri getUriForPath(String path, String sdCardRoot, Uri folderUri, boolean parentFolder)
 	{
-		if (tableDocument)
+		if (parentFolder)
 			path = substringBeforeLast(path, "/");
 
 		String rootId = DocumentsContract.getTreeDocumentId(folderUri); 
 
 		String STORAGE_AUTHORITY = "com.android.externalstorage.documents";
-		Uri fileTreeUri = DocumentsContract.buildDocumentUriUsingTree(DocumentsContract.buildTreeDocumentUri(STORAGE_AUTHORITY, rootId), rootId + path);
-		return fileTreeUri;
+		return DocumentsContract.buildDocumentUriUsingTree(DocumentsContract.buildTreeDocumentUri(STORAGE_AUTHORITY, rootId), rootId + path);
 	}
 	
 
@@ -383,8 +382,8 @@ public class FileUtils {
 			return false;
 		
 	    String filePath = folderPath.substring(sdCardRoot.length() + 1);
-		Uri folderTreeUri = getUriForPath(filePath, sdCardRoot, sdCardDocumentFile.getUri(), true);
-		if (folderTreeUri == null)
+		Uri parentFolderUri = getUriForPath(filePath, sdCardRoot, sdCardDocumentFile.getUri(), true);
+		if (parentFolderUri == null)
 			return false;
 		
 		String[] pathSegments = filePath.split("/");
@@ -392,7 +391,7 @@ public class FileUtils {
 		
 		try {
 			Uri uri = DocumentsContract.createDocument(Globals.mApplicationContext.getContentResolver(),
-					folderTreeUri,
+					parentFolderUri,
 					"vnd.android.document/directory", folderName);
 			if (uri != null)
 				return true;

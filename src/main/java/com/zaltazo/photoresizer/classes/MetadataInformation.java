@@ -1,5 +1,7 @@
 package com.zaltazo.photoresizer.classes;
 
+import android.media.ExifInterface;
+
 import java.util.ArrayList;
 import java.util.Date;
 
@@ -9,7 +11,7 @@ import java.util.Date;
  */
 public class MetadataInformation {
     // EXIF orientation, ExifInterface.ORIENTATION_NORMAL until read
-    public int orientation = 1;
+    public int orientation = ExifInterface.ORIENTATION_NORMAL;
 
     public Date dateOriginal;
     public Date dateDigitized;
