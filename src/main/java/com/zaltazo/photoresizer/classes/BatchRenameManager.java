@@ -1,6 +1,7 @@
 package com.zaltazo.photoresizer.classes;
 
 import android.graphics.BitmapFactory;
+import android.media.ExifInterface;
 import android.net.Uri;
 
 import androidx.documentfile.provider.DocumentFile;
@@ -20,7 +21,7 @@ import java.util.Locale;
  */
 public class BatchRenameManager {
 
-    public static final int BATCH_RENAME_LAST_MODIFIED_ORIGINAL_NAME = 1;
+    public static final int BATCH_RENAME_ORIGINAL_NAME = 1;
     public static final int BATCH_RENAME_LAST_MODIFIED_YYYYMMDD = 2;
     public static final int BATCH_RENAME_LAST_MODIFIED_TIME_HHMMSS = 3;
     public static final int BATCH_RENAME_COUNTER = 4;
@@ -63,7 +64,7 @@ public class BatchRenameManager {
 
     void init() {
 
-        mItems.add(new BatchRenameItem(BATCH_RENAME_LAST_MODIFIED_ORIGINAL_NAME, "name", CommonFunctions.getString(R.string.batchRenameItem_name)));
+        mItems.add(new BatchRenameItem(BATCH_RENAME_ORIGINAL_NAME, "name", CommonFunctions.getString(R.string.batchRenameItem_name)));
         mItems.add(new BatchRenameItem(BATCH_RENAME_LAST_MODIFIED_YYYYMMDD, "date", CommonFunctions.getString(R.string.batchRenameItem_dateYYYYMMDD)));
         mItems.add(new BatchRenameItem(BATCH_RENAME_LAST_MODIFIED_TIME_HHMMSS, "time", CommonFunctions.getString(R.string.batchRenameItem_timeHHMMSS)));
         mItems.add(new BatchRenameItem(BATCH_RENAME_LAST_MODIFIED_YEAR, "year", CommonFunctions.getString(R.string.batchRenameItem_year)));
@@ -164,7 +165,7 @@ public class BatchRenameManager {
                 break;
             case BatchRenameManager.BATCH_RENAME_COUNTER:
                 break;
-            case BatchRenameManager.BATCH_RENAME_LAST_MODIFIED_ORIGINAL_NAME:
+            case BatchRenameManager.BATCH_RENAME_ORIGINAL_NAME:
                 break;
             case BatchRenameManager.BATCH_RENAME_WIDTH:
             case BatchRenameManager.BATCH_RENAME_HEIGHT: {
@@ -191,7 +192,7 @@ public class BatchRenameManager {
                 mWidth = options.outWidth;
                 mHeight = options.outHeight;
                 // EXIF orientations 6 and 8 are rotated by 90 degrees
-                if (mMetadataInfo != null && (mMetadataInfo.orientation == 6 || mMetadataInfo.orientation == 8)) {
+                if (mMetadataInfo != null && (mMetadataInfo.orientation == ExifInterface.ORIENTATION_ROTATE_90 || mMetadataInfo.orientation == ExifInterface.ORIENTATION_ROTATE_270)) {
                     int tmp = mWidth;
                     mWidth = mHeight;
                     mHeight = tmp;
@@ -234,13 +235,11 @@ public class BatchRenameManager {
                     Date lastMod = new Date(mLastModificationDate);
                     // Locale.US keeps digits ASCII whatever the device locale; the time zone is
                     // the device default.
-                    String formatted = new SimpleDateFormat("yyyyMMdd", Locale.US).format(lastMod);
-                    return formatted;
+                    return new SimpleDateFormat("yyyyMMdd", Locale.US).format(lastMod);
                 }
                 case BatchRenameManager.BATCH_RENAME_LAST_MODIFIED_TIME_HHMMSS: {
                     Date lastMod = new Date(mLastModificationDate);
-                    String formatted = new SimpleDateFormat("HHmmss", Locale.US).format(lastMod);
-                    return formatted;
+                    return new SimpleDateFormat("HHmmss", Locale.US).format(lastMod);
                 }
                 case BatchRenameManager.BATCH_RENAME_COUNTER: {
                     // Returns the current value, then advances, so the first file gets the start
@@ -251,35 +250,29 @@ public class BatchRenameManager {
                 }
                 case BatchRenameManager.BATCH_RENAME_LAST_MODIFIED_YEAR: {
                     Date lastMod = new Date(mLastModificationDate);
-                    String formatted = new SimpleDateFormat("yyyy", Locale.US).format(lastMod);
-                    return formatted;
+                    return new SimpleDateFormat("yyyy", Locale.US).format(lastMod);
                 }
                 case BatchRenameManager.BATCH_RENAME_LAST_MODIFIED_MONTH: {
                     Date lastMod = new Date(mLastModificationDate);
-                    String formatted = new SimpleDateFormat("MM", Locale.US).format(lastMod);
-                    return formatted;
+                    return new SimpleDateFormat("MM", Locale.US).format(lastMod);
                 }
                 case BatchRenameManager.BATCH_RENAME_LAST_MODIFIED_DAY: {
                     Date lastMod = new Date(mLastModificationDate);
-                    String formatted = new SimpleDateFormat("dd", Locale.US).format(lastMod);
-                    return formatted;
+                    return new SimpleDateFormat("dd", Locale.US).format(lastMod);
                 }
                 case BatchRenameManager.BATCH_RENAME_LAST_MODIFIED_HOURS: {
                     Date lastMod = new Date(mLastModificationDate);
-                    String formatted = new SimpleDateFormat("HH", Locale.US).format(lastMod);
-                    return formatted;
+                    return new SimpleDateFormat("HH", Locale.US).format(lastMod);
                 }
                 case BatchRenameManager.BATCH_RENAME_LAST_MODIFIED_MINUTES: {
                     Date lastMod = new Date(mLastModificationDate);
-                    String formatted = new SimpleDateFormat("mm", Locale.US).format(lastMod);
-                    return formatted;
+                    return new SimpleDateFormat("mm", Locale.US).format(lastMod);
                 }
                 case BatchRenameManager.BATCH_RENAME_LAST_MODIFIED_SECONDS: {
                     Date lastMod = new Date(mLastModificationDate);
-                    String formatted = new SimpleDateFormat("ss", Locale.US).format(lastMod);
-                    return formatted;
+                    return new SimpleDateFormat("ss", Locale.US).format(lastMod);
                 }
-                case BatchRenameManager.BATCH_RENAME_LAST_MODIFIED_ORIGINAL_NAME:
+                case BatchRenameManager.BATCH_RENAME_ORIGINAL_NAME:
                     return CommonFunctions.getFileWithoutExtension(documentFile.getName());
                 case BatchRenameManager.BATCH_RENAME_WIDTH:
                     return Integer.toString(mWidth);

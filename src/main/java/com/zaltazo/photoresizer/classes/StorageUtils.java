@@ -140,7 +140,7 @@ public class StorageUtils
     	}
     	
     	// Check if Context#getExternalFilesDirs can be used
-    	if (android.os.Build.VERSION.SDK_INT >= 19)
+    	if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT)
     	{
     		File[] externalFilesDirs = Globals.mApplicationContext.getExternalFilesDirs(null);
     		for(StorageInfo storageInfo : storageList)
@@ -183,7 +183,7 @@ public class StorageUtils
     		return null;
     	
     	// Check if Context#getExternalFilesDirs can be used
-    	if (android.os.Build.VERSION.SDK_INT >= 19)
+    	if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT)
     	{
     		File[] externalFilesDirs = Globals.mApplicationContext.getExternalFilesDirs(null);
     		for(StorageInfo storageInfo : storageList)
@@ -262,7 +262,7 @@ public class StorageUtils
             int curDevNum = 0;
             
             // Check if Context#getExternalFilesDirs can be used
-            if (android.os.Build.VERSION.SDK_INT >= 21 && useGetExternalFilesDirs)
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP && useGetExternalFilesDirs)
             {
             	File[] externalFilesDirs = Globals.mApplicationContext.getExternalFilesDirs(null);
     	    	if (externalFilesDirs != null)
@@ -569,7 +569,7 @@ public class StorageUtils
         
     public static boolean isListedInGetExternalFilesDirs(String filePath) 
     {
-	    	if (android.os.Build.VERSION.SDK_INT >= 19)
+	    	if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT)
 	    	{
 	    		File[] externalFilesDirs = Globals.mApplicationContext.getExternalFilesDirs(null);
 	            for (int i = 0; i < externalFilesDirs.length; i++) 

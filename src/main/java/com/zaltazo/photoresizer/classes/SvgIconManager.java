@@ -22,17 +22,17 @@ public class SvgIconManager
 		int iconSize;
 		// -1 selects the default 24 dp, turned into pixels for this screen's density.
 		iconSize = getIconSize(context, -1);
-		Drawable imageLinkIcon = context.getResources().getDrawable(iconId);
+		Drawable icon = context.getResources().getDrawable(iconId);
 		
 		Bitmap bitmap = Bitmap.createBitmap(iconSize, iconSize, Bitmap.Config.ARGB_8888);
 		
 		bitmap.setDensity(Bitmap.DENSITY_NONE);
 		Canvas canvas = new Canvas(bitmap);
 		canvas.setDrawFilter(null);
-		imageLinkIcon.setBounds(0, 0, iconSize, iconSize);
+		icon.setBounds(0, 0, iconSize, iconSize);
 		
 		
-		imageLinkIcon.draw(canvas);
+		icon.draw(canvas);
 		
 		BitmapDrawable res = new BitmapDrawable(bitmap);
 		
@@ -151,7 +151,6 @@ public class SvgIconManager
 	public static BitmapDrawable getSvgImage(Context context, int iconId, int size, boolean dimensAre_px)
 	{
 		SVG svg = null;
-		BitmapDrawable res = null;
 		if (!dimensAre_px)
 		{
 			size = getIconSize(context, size);
@@ -186,8 +185,6 @@ public class SvgIconManager
 			catch(Exception e) { }
 		}
 		
-		res = new BitmapDrawable(bitmap);
-		
-		return res; 
+		return new BitmapDrawable(bitmap);
 	}
 }

@@ -29,7 +29,7 @@ public class ThumbnailsManager
     * the lock that guards both this and the in-progress set.
     */
    public final MyCommonLRUCache<String, String> mMapOfThumbnailsToCreate  = new MyCommonLRUCache<String, String>(DEFAULT_MAX_CACHED_THUMBNAILS);
-   public final HashSet<String> mMapOfThumbnailsBeingProcessed = new HashSet<String>();
+   public final HashSet<String> mSetOfThumbnailsBeingProcessed = new HashSet<String>();
 
 
    public class BitmapItem
@@ -51,23 +51,23 @@ public class ThumbnailsManager
    {
       static final long serialVersionUID = 41L;
 
-      ThumbnailsLRUCache(int aI)
+      ThumbnailsLRUCache(int aCapacity)
       {
-         super(aI);
+         super(aCapacity);
       }
 
       // Evicted thumbnails hand their bitmap back to the pool of reusable bitmaps
       @Override
-      protected boolean removeEldestEntry(Map.Entry<A, B> aP)
+      protected boolean removeEldestEntry(Map.Entry<A, B> aEldest)
       {
          synchronized (this)
          {
             if (size() > mCapacity)
             {
-               BitmapItem wID = ((BitmapItem)aP.getValue());
-               if (wID != null && wID.mBitmap != null)
+               BitmapItem wEvictedItem = ((BitmapItem)aEldest.getValue());
+               if (wEvictedItem != null && wEvictedItem.mBitmap != null)
                {
-                  addAvailableBitmap(wID.mBitmap);
+                  addAvailableBitmap(wEvictedItem.mBitmap);
                }
 
             }
@@ -85,13 +85,13 @@ public class ThumbnailsManager
       mListOfAvailableBitmaps = new ArrayList<Bitmap>();
    }
 
-   private void createBitmap(String aPath)
+   private void queueThumbnailCreation(String aPath)
    {
       // Checking the in-progress set and queuing under one lock stops a path from being queued
       // again while the service is working on it.
       synchronized (mMapOfThumbnailsToCreate)
       {
-         if (mMapOfThumbnailsBeingProcessed.contains(aPath))
+         if (mSetOfThumbnailsBeingProcessed.contains(aPath))
          {
             return;
          }
@@ -106,11 +106,11 @@ public class ThumbnailsManager
       }
    }
 
-   private void addAvailableBitmap(Bitmap wIB)
+   private void addAvailableBitmap(Bitmap aBitmap)
    {
       synchronized (this.mThumbnailsCache)
       {
-         if (wIB == null)
+         if (aBitmap == null)
          {
             return;
          }
@@ -118,58 +118,58 @@ public class ThumbnailsManager
          // up to 9 spare bitmaps are kept before the next one is recycled.
          if (this.mThumbnailsCache.getCapacity() + 10 > this.mListOfAvailableBitmaps.size() + this.mThumbnailsCache.size())
          {
-            this.mListOfAvailableBitmaps.add(wIB);
+            this.mListOfAvailableBitmaps.add(aBitmap);
          }
          else
          {
             // A recycled bitmap can no longer be drawn, so it must not remain referenced by any
             // cache entry.
-            wIB.recycle();
+            aBitmap.recycle();
          }
       }
    }
 
-   public Bitmap getThumbnailForPath(Uri aPath)
+   public Bitmap getThumbnailForPath(Uri aUri)
    {
-      Bitmap wB = null;
+      Bitmap wBitmap = null;
       // A null URI yields null and queues nothing.
-      if (aPath == null)
+      if (aUri == null)
       {
-         return wB;
+         return wBitmap;
       }
       synchronized (this.mThumbnailsCache)
       {
-         BitmapItem wBI = this.mThumbnailsCache.get(aPath.toString());
-         if (wBI != null)
+         BitmapItem wBitmapItem = this.mThumbnailsCache.get(aUri.toString());
+         if (wBitmapItem != null)
          {
-            wB = wBI.mBitmap;
-            return wB;
+            wBitmap = wBitmapItem.mBitmap;
+            return wBitmap;
          }
 
          // A miss queues generation, and the caller gets null until the loaded broadcast arrives
          // for that URI.
-         if (!this.mThumbnailsCache.containsKey(aPath.toString()))
+         if (!this.mThumbnailsCache.containsKey(aUri.toString()))
          {
-            createBitmap(aPath.toString());
+            queueThumbnailCreation(aUri.toString());
          }
       }
 
-      return wB;
+      return wBitmap;
    }
 
-   public BitmapItem getBitmapItemForPath(Uri aPath)
+   public BitmapItem getBitmapItemForPath(Uri aUri)
    {
-      BitmapItem wB = null;
-      if (aPath == null)
+      BitmapItem wBitmapItem = null;
+      if (aUri == null)
       {
-         return wB;
+         return wBitmapItem;
       }
       synchronized (this.mThumbnailsCache)
       {
-         wB = this.mThumbnailsCache.get(aPath.toString());
-         if (wB != null)
+         wBitmapItem = this.mThumbnailsCache.get(aUri.toString());
+         if (wBitmapItem != null)
          {
-            return wB;
+            return wBitmapItem;
          }
 
          return null;
@@ -180,10 +180,10 @@ public class ThumbnailsManager
     * Stores the result and broadcasts the URI locally so views can request the thumbnail again;
     * the cache put here is not done inside the cache lock.
     */
-   public void onBitmapInserted(Bitmap wB, String aUriString, int orgAspectRatio, int orgAsoectRatio2, long wTimeDiff)
+   public void onBitmapInserted(Bitmap aBitmap, String aUriString, int aWidth, int aHeight, long aSizeInBytes)
    {
-      BitmapItem wBI = new BitmapItem(wB, orgAspectRatio, orgAsoectRatio2, wTimeDiff);
-      mThumbnailsCache.put(aUriString, wBI);
+      BitmapItem wBitmapItem = new BitmapItem(aBitmap, aWidth, aHeight, aSizeInBytes);
+      mThumbnailsCache.put(aUriString, wBitmapItem);
       Intent wIntent = new Intent("com.jag.bitmapLoaded");
       wIntent.putExtra("uri", aUriString);
       LocalBroadcastManager.getInstance(Globals.mApplicationContext).sendBroadcast(wIntent);
@@ -193,11 +193,11 @@ public class ThumbnailsManager
    {
       synchronized (mThumbnailsCache)
       {
-         BitmapItem wB = mThumbnailsCache.get(aUri);
-         if (wB != null)
+         BitmapItem wBitmapItem = mThumbnailsCache.get(aUri);
+         if (wBitmapItem != null)
          {
             mThumbnailsCache.remove(aUri);
-            addAvailableBitmap(wB.mBitmap);
+            addAvailableBitmap(wBitmapItem.mBitmap);
          }
       }
 
@@ -212,10 +212,10 @@ public class ThumbnailsManager
    {
       synchronized (mThumbnailsCache)
       {
-         for (String wS : aPathsToRemove)
+         for (String wPath : aPathsToRemove)
          {
             // Bitmaps removed this way are not returned to the pool or recycled.
-            mThumbnailsCache.remove(wS);
+            mThumbnailsCache.remove(wPath);
          }
       }
    }
@@ -234,9 +234,9 @@ public class ThumbnailsManager
          mThumbnailsCache.clear();
       }
 
-      for (BitmapItem wI : wList)
+      for (BitmapItem wItem : wList)
       {
-         wI.mBitmap.recycle();
+         wItem.mBitmap.recycle();
       }
       System.gc();
    }

@@ -46,7 +46,7 @@ public class MyFileProvider extends ContentProvider {
      * "unknown".
      */
     static ConcurrentHashMap<String,Integer> mListOfIds = new ConcurrentHashMap<String, Integer>();
-    static int aCurrentMaxId = 0;
+    static int mCurrentMaxId = 0;
 
 
 
@@ -70,19 +70,19 @@ public class MyFileProvider extends ContentProvider {
     @Override
     public String getType(Uri uri) {
         int wId = getLocalIdFromUri(uri);
-        String aFilePath = null;
+        String wFilePath = null;
         // Reverse lookup by value scans the whole map; an unknown id gives a null type.
         for ( Map.Entry<String, Integer> entry : mListOfIds.entrySet()) {
             if (wId == entry.getValue())
             {
-                aFilePath = entry.getKey();
+                wFilePath = entry.getKey();
             }
         }
-        if (aFilePath == null)
+        if (wFilePath == null)
         {
             return null;
         }
-        return CommonFunctions.getMimeType(aFilePath);
+        return CommonFunctions.getMimeType(wFilePath);
     }
 
     /**
@@ -135,15 +135,15 @@ public class MyFileProvider extends ContentProvider {
 
     private void addRow(MatrixCursor aOut, String[] aProjection, int aId)
     {
-        Object aRow[] = new Object[aProjection.length];
+        Object wRow[] = new Object[aProjection.length];
         int wIndex = 0;
-        String aFilePath = getPathFromId(aId);
-        for (String aColumn:  aProjection)
+        String wFilePath = getPathFromId(aId);
+        for (String wColumn:  aProjection)
         {
-            aRow[wIndex] =  getValue(aColumn,aFilePath, aId);
+            wRow[wIndex] =  getValue(wColumn,wFilePath, aId);
             wIndex = wIndex + 1;
         }
-        aOut.addRow(aRow);
+        aOut.addRow(wRow);
     }
 
     @Override
@@ -173,10 +173,10 @@ public class MyFileProvider extends ContentProvider {
             projection = new String[] {MediaStore.Images.Media._ID, MediaStore.Images.Media.DATA, MediaStore.Images.Media.MIME_TYPE,
                     MediaStore.Images.Media.DATE_TAKEN, MediaStore.Images.Media.DISPLAY_NAME};
         }
-        MatrixCursor wMC = new MatrixCursor(projection);
+        MatrixCursor wCursor = new MatrixCursor(projection);
         // Every query returns exactly one row, whatever the selection arguments.
-        addRow(wMC,projection,wId);
-        return  wMC;
+        addRow(wCursor,projection,wId);
+        return  wCursor;
 
     }
 
@@ -236,14 +236,12 @@ public class MyFileProvider extends ContentProvider {
 
     public static Uri getUriFromId(int aId)
     {
-        Uri aURI = Uri.parse( CONTENT_URI + "/item/" + aId);
-        return  aURI;
+        return Uri.parse(CONTENT_URI + "/item/" + aId);
     }
 
     public static Uri getUriFromMediaStoreId(int aId)
     {
-        Uri aURI = Uri.parse( CONTENT_URI + "/msitem/" + aId);
-        return  aURI;
+        return Uri.parse(CONTENT_URI + "/msitem/" + aId);
     }
 
     private int getLocalIdFromUri(Uri aUri)
@@ -254,8 +252,7 @@ public class MyFileProvider extends ContentProvider {
         {
             // Casts the trailing segment to int; a URI without a numeric last segment maps to id
             // 0.
-            long wTEmp = ContentUris.parseId(aUri);
-            wId =  (int) wTEmp;
+            wId = (int) ContentUris.parseId(aUri);
         }
         catch (Exception ex)
         {
@@ -265,8 +262,8 @@ public class MyFileProvider extends ContentProvider {
         // id, registering the path if new.
         if (mUriMatcher.match(aUri) == MEDIA_STORE_DATABASE)
         {
-            String aOriginalPath = CommonFunctions.GetMediaStoreImagePathFromId(wId, Globals.mApplicationContext);
-            wId = getId(aOriginalPath);
+            String wOriginalPath = CommonFunctions.GetMediaStoreImagePathFromId(wId, Globals.mApplicationContext);
+            wId = getId(wOriginalPath);
         }
         return wId;
     }
@@ -282,9 +279,9 @@ public class MyFileProvider extends ContentProvider {
         }
         else
         {
-            aCurrentMaxId = aCurrentMaxId + 1;
-            mListOfIds.put(aFilePath, aCurrentMaxId);
-            return aCurrentMaxId;
+            mCurrentMaxId = mCurrentMaxId + 1;
+            mListOfIds.put(aFilePath, mCurrentMaxId);
+            return mCurrentMaxId;
         }
     }
 

@@ -19,7 +19,6 @@ public class ConversionSettings
     */
    public ConversionSettings getDefaultSettings()
    {
-      ConversionSettings wS = new ConversionSettings();
-      return wS;
+      return new ConversionSettings();
    }
 }

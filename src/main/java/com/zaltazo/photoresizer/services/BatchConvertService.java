@@ -278,7 +278,7 @@ public class BatchConvertService extends IntentService {
      * Copies metadata from the source uri into the temp image file and sets the image date/time to
      * now.
      */
-    public void copyMetadata(String saveMetadataToThisFileUri, Uri getMetadataFromThisUri) throws IOException {
+    public void copyMetadata(String saveMetadataToThisFilePath, Uri getMetadataFromThisUri) throws IOException {
         {
             // The native library must be loaded before the fstopJNI call below.
             System.loadLibrary("exiv2-jni");
@@ -308,7 +308,7 @@ public class BatchConvertService extends IntentService {
         jniMetadataToSave.imageDateTime = currentTimeString;
 
         fstopJNI.copyMetadataFromOneImageToAnother(originalCopyPath,
-                saveMetadataToThisFileUri,
+                saveMetadataToThisFilePath,
                 jniMetadataToSave);
     }
 }

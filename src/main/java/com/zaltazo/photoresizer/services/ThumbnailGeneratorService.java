@@ -4,6 +4,7 @@ import android.app.IntentService;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Paint;
+import android.media.ExifInterface;
 import android.net.Uri;
 
 import androidx.documentfile.provider.DocumentFile;
@@ -59,7 +60,7 @@ public class ThumbnailGeneratorService extends IntentService {
         mPendingScanning = false;
 
         // Do the task here
-        processStuff();
+        processQueuedThumbnails();
 
         mIsRunning = false;
         stopSelf(mDroppedStartId);
@@ -72,14 +73,14 @@ public class ThumbnailGeneratorService extends IntentService {
         super.onDestroy();
     }
 
-    public void processStuff() {
+    public void processQueuedThumbnails() {
 
         // The pool holds 2 threads, but mNumThreads=1 caps active items at 1, so at most one item
         // is handed over at a time.
         if (mExecutor == null) {
-            int NUMBER_OF_CORES = 2;
+            int threadPoolSize = 2;
 
-            mExecutor = (ThreadPoolExecutor) Executors.newFixedThreadPool(NUMBER_OF_CORES);
+            mExecutor = (ThreadPoolExecutor) Executors.newFixedThreadPool(threadPoolSize);
         }
 
         mNumActiveItems.set(0);
@@ -93,7 +94,7 @@ public class ThumbnailGeneratorService extends IntentService {
                         break;
 
                     uri = Globals.mThumbnailsManager.mMapOfThumbnailsToCreate.getNewestValue();
-                    Globals.mThumbnailsManager.mMapOfThumbnailsBeingProcessed.add(uri);
+                    Globals.mThumbnailsManager.mSetOfThumbnailsBeingProcessed.add(uri);
                     // A null value is still added to the being-processed set but is not removed
                     // from the queue.
                     if (uri != null)
@@ -171,17 +172,17 @@ public class ThumbnailGeneratorService extends IntentService {
             }
 
             //rotating
-            int rotation = 1;
+            int orientation = ExifInterface.ORIENTATION_NORMAL;
             try {
                 MetadataInformation metadataInformation = CommonFunctions.getMetadata(uriObject);
                 if (metadataInformation != null)
-                    rotation = metadataInformation.orientation;
+                    orientation = metadataInformation.orientation;
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
 
             //rotation and scaling to crop
-            Bitmap transformedBitmap = CommonFunctions.scaleCropAndRotateBitmap(bitmap, rotation, mPaint);
+            Bitmap transformedBitmap = CommonFunctions.scaleCropAndRotateBitmap(bitmap, orientation, mPaint);
 
             // The decoded bitmap goes back to the pool once the transformed copy exists.
             Globals.getThumbnailsDecodingBitmapPool().recycle(bitmap);
