@@ -95,8 +95,7 @@ public class StorageUtils
 		String root;
     	for (int i = 0; i < sdAndUsbCardRoots.size(); i++)
 		{
-    		// The root itself or a path below it; /storage/sd1 does not match /storage/sd10/x.
-    		if (filePath.equals(root = sdAndUsbCardRoots.get(i)) || filePath.startsWith(root + "/"))
+    		if (isOnRoot(filePath, root = sdAndUsbCardRoots.get(i)))
     		{
     			return root;
     		}
@@ -641,10 +640,15 @@ public class StorageUtils
 		ArrayList<String> rootPaths = getStoragePathsAsStringArray();
 		for (int i = 0; i < rootPaths.size(); i++)
 		{
-			// The root itself or a path below it, so /storage/sd1 is not the root of /storage/sd10.
-			if (filePath.equals(rootPaths.get(i)) || filePath.startsWith(rootPaths.get(i) + "/"))
+			if (isOnRoot(filePath, rootPaths.get(i)))
 				return rootPaths.get(i);
 		}
 		return null;
+	}
+
+	// The root itself or a path below it, so /storage/sd1 is not the root of /storage/sd10.
+	private static boolean isOnRoot(String filePath, String root)
+	{
+		return filePath.equals(root) || filePath.startsWith(root + "/");
 	}
 }
